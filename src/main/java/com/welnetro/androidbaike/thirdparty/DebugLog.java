@@ -1,0 +1,6 @@
+package com.welnetro.androidbaike.thirdparty;
+
+public class DebugLog {
+	public static void out(String str) {
+	}
+}
