@@ -159,8 +159,9 @@ public class ArticleListActivity extends BaseActivity implements
         View leftMain = mInflater.inflate(R.layout.article_homepagelist, null);
         View leftGroup = mInflater.inflate(R.layout.article_category_list, null);
         slidingView.initScreenSize(leftMain,menuView,leftGroup,0);
-		/**** 2秒后切换到主界面 ********/
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(), 2000);
+		/**** 2秒后切换到主界面（从菜单打开分类栏时保持分类栏） ********/
+		if (getIntent() == null || getIntent().getIntExtra("show_right_view", 0) != 1)
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(), 2000);
 
 		/********************* 弹出加载更多列表 **************************************/
 		mLoadmoreItem = LayoutInflater.from(this).inflate(

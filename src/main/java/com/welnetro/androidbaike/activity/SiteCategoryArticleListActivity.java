@@ -475,6 +475,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 					} else if (artList != null && !artList.isEmpty()) {
 						if (target.mIsRefresh && target.mCatArtListData != null) {
 							target.mCatArtListData.clear();
+							target.articleListAdapter.mArtIdListData.clear();
 						}
 		
 						int intArtListLength=artList.size();

@@ -105,6 +105,7 @@ public class WendaAnswerListActivity extends Activity {
 							limQuestion.item_obj = target.mWendaQuestion;
 							limQuestion.item_type = 0;
 							target.mWendaAnswerListItemData.add(limQuestion);
+							target.mAdapter.notifyDataSetChanged();
 						}
 						if (limList != null && !limList.isEmpty()) {
 							if (target.mWendaAnswerListItemData != null) {

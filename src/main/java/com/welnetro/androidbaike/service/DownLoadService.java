@@ -86,7 +86,7 @@ public class DownLoadService extends Service {
                     updateNotification.setLatestEventInfo(DownLoadService.this,
                             advertising.title, "下载失败", updatePendingIntent);
                     updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-                    updateNotificationManager.notify(1, updateNotification);
+                    updateNotificationManager.notify(idNotification, updateNotification);
 
                     stopService(updateIntent);
                     break;

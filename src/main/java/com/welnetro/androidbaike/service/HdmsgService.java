@@ -144,7 +144,7 @@ public class HdmsgService extends Service {
         File file;
         FileInputStream fis = null;
         try {
-            file = new File("/data/data/" + pakageName + "/files/lastid.txt");
+            file = pakageName.equals(getPackageName()) ? getFileStreamPath("lastid.txt") : new File("/data/data/" + pakageName + "/files/lastid.txt");
             if (file.exists()) {
                 fis = new FileInputStream(file);
                 lastId = this.readInStream(fis);

@@ -192,7 +192,7 @@ public class UpdateService extends Service {
 				// 更新通知栏显示下载失败
 				updateNotification.icon = android.R.drawable.stat_notify_error;
 				updateNotification.setLatestEventInfo(UpdateService.this, ApkUpdateInfo.appName, "下载失败", updatePendingIntent);
-				updateNotificationManager.notify(1, updateNotification);
+				updateNotificationManager.notify(idNotification, updateNotification);
 				stopService(updateIntent);
 				break;
 			default:

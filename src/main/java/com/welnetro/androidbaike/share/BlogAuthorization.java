@@ -105,6 +105,7 @@ public class BlogAuthorization extends Activity {
 						url.equals("http://graph.renren.com/oauth/login_success.html#error=login_denied&error_description=The+end-user+denied+logon.")) {
 					// 授权被拒绝时关闭本页面
 					finish();
+					return;
 				}
 				if (!isLoaded && url.startsWith(callback_uri)) {
 					isLoaded = true;// 防止重复处理回调地址

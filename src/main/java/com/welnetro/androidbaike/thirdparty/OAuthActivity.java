@@ -130,6 +130,7 @@ public class OAuthActivity extends Activity{
 				{
 					if (url.contains("error_code=21330") || url.equals("http://graph.renren.com/oauth/login_success.html#error=login_denied&error_description=The+end-user+denied+logon.")) {
 						OAuthActivity.this.finish();
+						return;
 					}
 					if (!isLoaded && url.startsWith(callback_uri)) 
 					{

@@ -1636,10 +1636,10 @@ public class CommonTool {
     
     public static void initArray(){
 		if(Constant.right_group==null){
-			Constant.right_group = new ArrayList<String>();
+			Constant.right_group = new ArrayList<>();
 		}
 		if(Constant.right_child==null){
-			Constant.right_child = new ArrayList<ArrayList<String>>();
+			Constant.right_child = new ArrayList<>();
 		}
 	}
     

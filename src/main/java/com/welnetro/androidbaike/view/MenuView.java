@@ -139,7 +139,7 @@ public class MenuView{
 			switch(msg.what) {
 				case 1:
 					Bundle b = msg.getData();
-					if(b == null || b.getStringArray("menu_baike_info") == null || b.getStringArray("menu_baike_info").length <= 0){
+					if(b == null || b.getStringArray("menu_baike_info") == null || b.getStringArray("menu_baike_info")[0] == null){
 						CommonTool.showToastTip(mContext, "获取百科信息出错");
 						a.findViewById(R.id.layoutSiteInfoTip).setVisibility(View.VISIBLE);
 						a.findViewById(R.id.layoutSiteInfo).setVisibility(View.GONE);

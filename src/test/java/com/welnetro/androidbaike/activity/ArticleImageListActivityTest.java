@@ -1,0 +1,104 @@
+package com.welnetro.androidbaike.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+
+import com.vallavex.xinjiang.R;
+import com.welnetro.androidbaike.tool.CommonTool;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** An article's pictures: the list, the big picture, like / share / save (stubs/article.py). */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleImageListActivityTest {
+	private static final String PIC = "http://att.welnetro.com/img/article_101_2_b.png";
+
+	@Before
+	public void loggedOut() {
+		CommonTool.removeGlobal("User", "userId", RuntimeEnvironment.getApplication());
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static ArticleImageListActivity open(int articleId, String picUrl) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ArticleImageListActivity.class)
+				.putExtra("article_id", articleId).putExtra("cur_pic_url", picUrl);
+		return Robolectric.buildActivity(ArticleImageListActivity.class, i).setup().get();
+	}
+
+	private static void awaitToast(String text) throws InterruptedException {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The gallery holds the article's pictures, the tapped one selected and shown large. */
+	@Test
+	public void showsTheArticlePicturesAtTheTappedOne() throws Exception {
+		ArticleImageListActivity a = open(101, PIC);
+		Gallery g = (Gallery) a.findViewById(R.id.gallery_art_image_list);
+		ImageSwitcher s = (ImageSwitcher) a.findViewById(R.id.switcher_art_image);
+		await(() -> g.getAdapter() != null && g.getSelectedItemPosition() == 1
+				&& ((ImageView) s.getCurrentView()).getDrawable() != null);
+		assertEquals(3, g.getAdapter().getCount());
+		assertEquals(View.GONE, a.findViewById(R.id.layoutLoading).getVisibility());
+	}
+
+	/** Like, share and save each need login; logged in they post to the site (the second like is refused with
+	 *  the site's message) and the save writes the picture. */
+	@Test
+	public void likeShareAndSave() throws Exception {
+		ArticleImageListActivity a = open(101, PIC);
+		Gallery g = (Gallery) a.findViewById(R.id.gallery_art_image_list);
+		await(() -> g.getAdapter() != null);
+		for (int id : new int[] { R.id.btnFav, R.id.btnShare, R.id.btnDownload }) {
+			a.findViewById(id).performClick();
+			assertEquals(LoginWithThirdParty.class.getName(),
+					shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+		CommonTool.setGlobal("User", "userId", "2002", a);
+		a.findViewById(R.id.btnFav).performClick();
+		awaitToast("喜欢图片成功");
+		a.findViewById(R.id.btnFav).performClick();
+		awaitToast("你已经喜欢过这张图片了");
+		a.findViewById(R.id.btnShare).performClick();
+		awaitToast("分享图片成功");
+		a.findViewById(R.id.btnDownload).performClick();
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片成功保存到: "));
+		File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片成功保存到: ".length()));
+		assertTrue(saved.length() > 0);
+		assertTrue(saved.getName().endsWith(".png"));
+	}
+
+	/** An article without pictures, or an unknown one: the reason as a toast, then the screen closes. */
+	@Test
+	public void noPicturesOrUnknownArticleCloses() throws Exception {
+		ArticleImageListActivity a = open(102, "http://att.welnetro.com/img/x.png");
+		await(a::isFinishing);
+		assertEquals("文章图片列表数据为空", ShadowToast.getTextOfLatestToast());
+		ArticleImageListActivity b = open(999, "http://att.welnetro.com/img/x.png");
+		await(b::isFinishing);
+		assertEquals("文章不存在", ShadowToast.getTextOfLatestToast());
+	}
+}
