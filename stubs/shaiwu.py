@@ -58,7 +58,9 @@ def share_count(item):
 
 
 def user_of(uid):
-	return USERS.get(str(uid), {"nick": "网友%s" % uid, "avatar": ""})
+	"""The feed's user, or an account of the passport (data/login.json) who has posted nothing yet."""
+	account = next((u for u in load("login.json")["users"] if str(u["userId"]) == str(uid)), None)
+	return USERS.get(str(uid), {"nick": account["nick"] if account else "网友%s" % uid, "avatar": ""})
 
 
 def card(item, base):

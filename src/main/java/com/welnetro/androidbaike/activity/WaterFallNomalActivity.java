@@ -88,7 +88,6 @@ public class WaterFallNomalActivity extends BaseActivity implements
 			type = "new";
 			nomal_rb_mosthotreply.setChecked(true);
 		}
-		reloadUI();
 	}
 
 	private void initViews() {

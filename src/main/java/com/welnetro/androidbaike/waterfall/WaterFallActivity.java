@@ -156,7 +156,6 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 			type = "new";
 			radio_mostHotReply.setChecked(true);
 		}
-		reloadUI();
 	}
 	/**
 	 * 更新了shaiwuList

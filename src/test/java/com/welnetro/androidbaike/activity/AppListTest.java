@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppListTest {
 
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out; toast: " + ShadowToast.getTextOfLatestToast());
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }

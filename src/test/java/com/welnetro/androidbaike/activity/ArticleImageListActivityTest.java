@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** An article's pictures: the list, the big picture, like / share / save (stubs/article.py). */
@@ -53,20 +57,24 @@ public class ArticleImageListActivityTest {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	private static boolean big(ImageSwitcher s, int child) {
+		Drawable d = ((ImageView) s.getChildAt(child)).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 320;
+	}
+
 	/** The gallery holds the article's pictures, the tapped one selected and shown large. */
 	@Test
 	public void showsTheArticlePicturesAtTheTappedOne() throws Exception {
 		ArticleImageListActivity a = open(101, PIC);
 		Gallery g = (Gallery) a.findViewById(R.id.gallery_art_image_list);
 		ImageSwitcher s = (ImageSwitcher) a.findViewById(R.id.switcher_art_image);
-		await(() -> g.getAdapter() != null && g.getSelectedItemPosition() == 1
-				&& ((ImageView) s.getCurrentView()).getDrawable() != null);
+		await(() -> g.getAdapter() != null && g.getSelectedItemPosition() == 1 && (big(s, 0) || big(s, 1)));
 		assertEquals(3, g.getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.layoutLoading).getVisibility());
 	}
 
 	/** Like, share and save each need login; logged in they post to the site (the second like is refused with
-	 *  the site's message) and the save writes the picture. */
+	 *  the site's message) and the save writes the picture (not without a storage card). */
 	@Test
 	public void likeShareAndSave() throws Exception {
 		ArticleImageListActivity a = open(101, PIC);
@@ -84,6 +92,10 @@ public class ArticleImageListActivityTest {
 		awaitToast("你已经喜欢过这张图片了");
 		a.findViewById(R.id.btnShare).performClick();
 		awaitToast("分享图片成功");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		a.findViewById(R.id.btnDownload).performClick();
+		awaitToast("图片保存失败,SD卡没有装载:(");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		a.findViewById(R.id.btnDownload).performClick();
 		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片成功保存到: "));
 		File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片成功保存到: ".length()));

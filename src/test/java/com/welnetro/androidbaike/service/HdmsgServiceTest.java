@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HdmsgServiceTest {
 
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }

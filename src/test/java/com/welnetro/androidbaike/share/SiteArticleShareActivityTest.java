@@ -22,6 +22,7 @@ import com.welnetro.androidbaike.thirdparty.ThirdPartyDBManager;
 import com.welnetro.androidbaike.thirdparty.ThirdPartyShowObject;
 import com.welnetro.androidbaike.tool.CommonTool;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,7 +42,11 @@ public class SiteArticleShareActivityTest {
 	private Context app;
 
 	@Before
-	public void loggedIn() {
+	public void loggedInWithFreshAccounts() throws Exception {
+		// the manager is a singleton holding the first test's context (and so its database)
+		Field single = ThirdPartyDBManager.class.getDeclaredField("DBManager");
+		single.setAccessible(true);
+		single.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		CommonTool.setGlobal("User", "hduser", "h1001", app);
 		CommonTool.setGlobal("User", "userId", USER, app);

@@ -194,11 +194,13 @@ public class LoginTest {
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定退出当前登录账号？", shadowOf(dlg).getMessage().toString());
 		dlg.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1002", user("userId"));
 		assertFalse(a.isFinishing());
 
 		menu.getAdapter().getView(4, null, menu).findViewById(R.id.menu_img).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(user("userId"));
 		assertNull(user("hduser"));
 		assertTrue(a.isFinishing());
