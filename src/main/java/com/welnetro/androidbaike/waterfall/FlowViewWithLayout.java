@@ -160,7 +160,7 @@ public class FlowViewWithLayout extends LinearLayout implements
 			if (!TextUtils.isEmpty(CommonTool.getGlobal("User", "userId",
 					context))) {
 				new ChooseLoveThread(context, String.valueOf(obj.msgid),
-						String.valueOf(obj.uid), handler).start();
+						CommonTool.getGlobal("User", "userId", context), handler).start();
 			} else {
 				new ChooseLoveThread(context, String.valueOf(obj.msgid), "0",
 						handler).start();

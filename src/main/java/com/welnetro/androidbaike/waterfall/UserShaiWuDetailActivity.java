@@ -488,7 +488,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 		case R.id.imgbtnFav_detail:
 			if (obj != null) {
 				if (isLogin) {
-					ChooseLoveThread thread = new ChooseLoveThread(this, obj.getMsgid(), obj.getUid(), handler);
+					ChooseLoveThread thread = new ChooseLoveThread(this, obj.getMsgid(), CommonTool.getGlobal("User", "userId", this), handler);
 					thread.start();
 				} else {
 					ChooseLoveThread thread = new ChooseLoveThread(this, obj.getMsgid(), "0", handler);

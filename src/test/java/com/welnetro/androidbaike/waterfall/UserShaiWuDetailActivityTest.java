@@ -7,6 +7,7 @@ import static com.welnetro.androidbaike.waterfall.ShaiwuTestSupport.user;
 import static com.welnetro.androidbaike.waterfall.ShaiwuTestSupport.waitFor;
 import static com.welnetro.androidbaike.waterfall.ShaiwuTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.welnetro.androidbaike.activity.GoShoppingActivity;
 import com.welnetro.androidbaike.activity.MyShaiwuListActivity;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +40,15 @@ public class UserShaiWuDetailActivityTest {
 				new Intent().putExtra("uid", uid).putExtra("msgid", msgid)).setup().get();
 	}
 
+	static String favList(String uid) throws Exception {
+		try (Scanner in = new Scanner(new URL("http://api.knowledge-site.example/api.php?m=shaiwu&a=userlist&type=fav&page=1&count=50&uid="
+				+ uid).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
 	@Test
-	public void showsItemAndItsActions() {
+	public void showsItemAndItsActions() throws Exception {
 		user("1001");
 		UserShaiWuDetailActivity a = open("1002", "2");
 		waitFor(() -> "买买提".equals(text(a, R.id.txtUserNick_detail)));
@@ -59,6 +69,9 @@ public class UserShaiWuDetailActivityTest {
 		a.findViewById(R.id.imgbtnFav_detail).performClick();
 		waitForToast("喜欢成功");
 		assertEquals(String.valueOf(favs + 1), text(a, R.id.txtShaiwuStatFav_detail));
+		// the like is the logged-in user's: the item is in 1001's liked list, not in its owner's
+		assertTrue(favList("1001").contains("\"msgid\": 2,"));
+		assertFalse(favList("1002").contains("\"msgid\": 2,"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		waitFor(() -> {
