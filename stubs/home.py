@@ -2,23 +2,17 @@
 the newest articles (m=article a=new), the category tree (m=category a=list) and a category's articles
 (m=article a=list&category_id), paged by the start/limit fields the app sends. Data: data/home_*.json,
 pictures data/img/home_*.png (served by server.py at /img/<name> on every host)."""
-from server import route, json_reply, load
+from server import route, json_reply, load, to_int
 
 SITE = load("home_site.json")
 CATEGORIES = load("home_categories.json")
 ARTICLES = load("home_articles.json")
 
 
-def _int(value, default=0):
-	try:
-		return int(value)
-	except (TypeError, ValueError):
-		return default
-
 
 def _items(req, arts):
 	"""One page (start, limit) of articles in the list form the app parses."""
-	start, limit = max(_int(req.get("start")), 0), _int(req.get("limit"), 10)
+	start, limit = max(to_int(req.get("start")), 0), to_int(req.get("limit"), 10)
 	base = req.base() + "/img/"
 	return json_reply({"value": {"articlelist": [
 		{"id": a["id"], "title": a["title"], "summary": a["summary"],
@@ -33,7 +27,7 @@ def _category_ids(cat_id):
 
 @route("/api.php", m="baike", a="get_baike_detailed_intro")
 def site_info(req):
-	if _int(req.get("baikeid")) != SITE["baike_id"]:
+	if to_int(req.get("baikeid")) != SITE["baike_id"]:
 		return json_reply({"status": 0, "msg": "百科不存在"})
 	value = {"bk_icon_image": req.base() + "/img/" + SITE["bk_icon"], "bk_name": SITE["bk_name"],
 		"question_total": SITE["question_total"], "article_total": str(len(ARTICLES)),
@@ -50,11 +44,11 @@ def newest_articles(req):
 
 @route("/api.php", m="article", a="list")
 def category_articles(req):
-	ids = _category_ids(_int(req.get("category_id")))
+	ids = _category_ids(to_int(req.get("category_id")))
 	return _items(req, sorted([a for a in ARTICLES if a["category_id"] in ids], key=lambda a: -a["id"]))
 
 
 @route("/api.php", m="category", a="list")
 def categories(req):
-	baike_id = _int(req.get("baike_id"))
+	baike_id = to_int(req.get("baike_id"))
 	return json_reply({"value": [c for c in CATEGORIES if c["baike_id"] == baike_id]})

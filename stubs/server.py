@@ -95,6 +95,14 @@ def page(items, number, count, first=1):
 	return items[start:start + count] if start >= 0 else []
 
 
+def to_int(value, default=0):
+	"""A field as a number; default when it is missing or not a number."""
+	try:
+		return int(value)
+	except (TypeError, ValueError):
+		return default
+
+
 def dispatch(req):
 	for path, m, a, host, fn in ROUTES:
 		if path != req.path and not (path.endswith("*") and req.path.startswith(path[:-1])):

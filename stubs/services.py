@@ -13,7 +13,7 @@ certificate is data/services_app.cer; lvyou.apk (a pushed ad app) with another k
 import os
 import urllib.parse
 
-from server import route, json_reply, file_reply, page, load, DATA
+from server import route, json_reply, file_reply, page, load, DATA, to_int
 
 APK_DIR = os.path.join(DATA, "services_apk")
 DOWNLOADS = {}  # appcount.do: (name, url) -> count
@@ -22,12 +22,6 @@ DOWNLOADS = {}  # appcount.do: (name, url) -> count
 def _apk_url(req, apk):
 	return "%s/apk/%s" % (req.base(), apk)
 
-
-def _int(text, default=0):
-	try:
-		return int(text)
-	except (TypeError, ValueError):
-		return default
 
 
 def _versions(package=None):
@@ -67,10 +61,10 @@ def app_list(req):
 
 @route("/api.php", m="tuisong", a="main")
 def push_messages(req):
-	lastid = _int(req.get("lastid"))
+	lastid = to_int(req.get("lastid"))
 	value = []
 	for msg in load("services_push.json")["messages"]:
-		if _int(msg["order_id"]) <= lastid:
+		if to_int(msg["order_id"]) <= lastid:
 			continue
 		action = _apk_url(req, msg["apk"]) if msg["type"] == 1 else msg["action"]
 		value.append({"id": msg["id"], "appid": msg["appid"], "packagename": msg["packagename"],

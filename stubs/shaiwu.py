@@ -7,7 +7,7 @@ Paging follows the page/count fields the app sends (page numbered from 1).
 """
 import itertools, os, struct, sys, time
 
-from server import route, json_reply, load, page, DATA
+from server import route, json_reply, load, page, DATA, to_int
 
 DB = load("shaiwu.json")
 USERS = DB["users"]
@@ -17,12 +17,6 @@ FAVS = {uid: list(u["fav"]) for uid, u in USERS.items()}
 SHARES = {uid: list(u["share"]) for uid, u in USERS.items()}
 SEQ = itertools.count(max(it["msgid"] for it in ITEMS) + 1)
 
-
-def _int(value, default=0):
-	try:
-		return int(value)
-	except (TypeError, ValueError):
-		return default
 
 
 def image_size(data):
@@ -53,7 +47,7 @@ def picture(item, base):
 
 def share_count(item):
 	share = sys.modules.get("share")
-	posted = [s for s in getattr(share, "SITE_SHARES", []) if _int(s["msgid"]) == item["msgid"]]
+	posted = [s for s in getattr(share, "SITE_SHARES", []) if to_int(s["msgid"]) == item["msgid"]]
 	return item["share_count"] + len(posted)
 
 
@@ -76,8 +70,8 @@ def card(item, base):
 def thumb(item, req):
 	"""The item for the waterfalls: the picture scaled to image_width, no higher than image_max_height."""
 	url, (w, h) = picture(item, req.base())
-	width = _int(req.get("image_width"), w)
-	height = min(_int(req.get("image_max_height"), 10 ** 6), width * h // w)
+	width = to_int(req.get("image_width"), w)
+	height = min(to_int(req.get("image_max_height"), 10 ** 6), width * h // w)
 	value = card(item, req.base())
 	value.update({"msgid": str(item["msgid"]), "uid": str(item["uid"]), "pic_width": width, "pic_height": height,
 		"comment_count": item["comment_count"], "price": item["taobao_price"]})
@@ -85,7 +79,7 @@ def thumb(item, req):
 
 
 def by_id(msgid):
-	return next((it for it in ITEMS if it["msgid"] == _int(msgid, -1)), None)
+	return next((it for it in ITEMS if it["msgid"] == to_int(msgid, -1)), None)
 
 
 def hot(kind):
@@ -101,7 +95,7 @@ def of_user(uid, kind):
 	newest = list(reversed(ITEMS))
 	if kind == "share":
 		share = sys.modules.get("share")
-		ids = SHARES.get(uid, []) + [_int(s["msgid"]) for s in getattr(share, "SITE_SHARES", []) if s["uid"] == uid]
+		ids = SHARES.get(uid, []) + [to_int(s["msgid"]) for s in getattr(share, "SITE_SHARES", []) if s["uid"] == uid]
 		return [it for it in newest if it["msgid"] in ids]
 	if kind == "fav":
 		return [it for it in newest if it["msgid"] in FAVS.get(uid, [])]

@@ -4,9 +4,10 @@ of the weibo APIs the share screen posts to (Sina api.weibo.com, Renren api.renr
 NetEase api.t.163.com) and of the Tencent and NetEase sign-in pages (the Sina and Renren ones are in login.py).
 Each post is recorded in POSTS; replies carry the fields the app reads.
 """
-import hashlib, html, itertools, time, urllib.parse
+import hashlib, itertools, time, urllib.parse
 
 from server import route, json_reply, html_reply, Reply
+import login
 
 SITE_SHARES = []  # {"msgid", "uid", "description", "pic_url"}
 UPLOADS = {}      # name -> (content type, bytes)
@@ -209,18 +210,6 @@ PROVIDERS = {"open.t.qq.com": ("腾讯微博", "/cgi-bin/oauth2/authorize", "/cg
 	"api.t.163.com": ("网易微博", "/oauth2/authorize", "/oauth2/default.html")}
 
 
-def sign_in_page(req):
-	name = PROVIDERS[req.host][0]
-	hidden = "".join('<input type="hidden" name="%s" value="%s"/>' % (k, html.escape(req.get(k) or ""))
-		for k in ("client_id", "redirect_uri"))
-	return html_reply("""<html><head><meta charset="utf-8"/><title>%s授权</title></head><body>
-<h3>%s 账号登录并授权</h3>
-<form action="/oauth/grant" method="get">%s
-账号：<input name="account"/><br/>
-<button name="answer" value="allow">授权</button> <button name="answer" value="deny">取消</button>
-</form></body></html>""" % (name, name, hidden))
-
-
 def grant(req):
 	"""Redirects to redirect_uri with the token in its fragment (Tencent adds openid and openkey)."""
 	redirect, account = req.get("redirect_uri") or "", (req.get("account") or "").strip()
@@ -242,6 +231,7 @@ def signed_in(req):
 
 
 for host, (name, path, callback) in PROVIDERS.items():
-	route(path, host=host)(sign_in_page)
+	login.PROVIDERS[host] = (name, path)  # the same sign-in page as the login providers'
+	route(path, host=host)(login.sign_in_page)
 	route("/oauth/grant", host=host)(grant)
 	route(callback, host=host)(signed_in)

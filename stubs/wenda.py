@@ -7,7 +7,7 @@ memory while the server runs, so they show in the next list). Seed data: data/we
 import sys
 import time
 
-from server import route, json_reply, page, load
+from server import route, json_reply, page, load, to_int
 
 SEED = load("wenda.json")
 QUESTIONS = list(SEED["questions"])
@@ -21,12 +21,6 @@ REFERERS = {"3001": "Android客户端"}
 def now():
 	return time.strftime("%Y-%m-%d %H:%M:%S")
 
-
-def to_int(value):
-	try:
-		return int(value)
-	except (TypeError, ValueError):
-		return 0
 
 
 def newest_first(items, time_key, id_key):

@@ -1,6 +1,7 @@
 package com.welnetro.androidbaike.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,14 +33,18 @@ public class LoginWithThirdParty extends Activity implements OnClickListener {
 	private static final String TAG = "LoginWithThirdParty";
 	// 第三方账号登录接口
 	private static final String CONNECT_LOGIN_URL = "http://passport.portal.example/mobile/connectLogin.do";
-	// 各平台授权参数，下标为平台id：0新浪 1QQ 2人人
+	// 登录平台，下标为平台id：0新浪 1QQ 2人人
 	private static final String[] CONNECT_TYPES = { "sina", "qq", "renren" };
-	private static final String[] OAUTH_URIS = { "http://api.weibo.com/oauth2/authorize",
-			"http://openapi.qzone.qq.com/oauth/show", "http://graph.renren.com/oauth/authorize" };
-	private static final String[] CALLBACK_URIS = { "http://api.weibo.com/oauth2/default.html",
-			"http://passport.portal.example/qzoneLogin.do?method=callback", "http://graph.renren.com/oauth/login_success.html" };
-	private static final String[] CLIENT_IDS = { "YOUR_SINA_CLIENT_ID", "YOUR_QQ_CLIENT_ID", "YOUR_RENREN_CLIENT_ID" };
-	private static final String[] SCOPES = { "all", "get_user_info", "publish_feed,status_update" };
+	// 各平台授权参数，下标为平台id：0新浪 1QQ 2人人 3腾讯 4网易（登录用0-2，分享绑定微博用0、2-4）
+	public static final String[] OAUTH_URIS = { "http://api.weibo.com/oauth2/authorize",
+			"http://openapi.qzone.qq.com/oauth/show", "http://graph.renren.com/oauth/authorize",
+			"http://open.t.qq.com/cgi-bin/oauth2/authorize", "http://api.t.163.com/oauth2/authorize" };
+	public static final String[] CALLBACK_URIS = { "http://api.weibo.com/oauth2/default.html",
+			"http://passport.portal.example/qzoneLogin.do?method=callback", "http://graph.renren.com/oauth/login_success.html",
+			"http://open.t.qq.com/cgi-bin/oauth2/default.html", "http://api.t.163.com/oauth2/default.html" };
+	public static final String[] CLIENT_IDS = { "YOUR_SINA_CLIENT_ID", "YOUR_QQ_CLIENT_ID", "YOUR_RENREN_CLIENT_ID",
+			"YOUR_TENCENT_CLIENT_ID", "YOUR_NETEASE_CLIENT_ID" };
+	private static final String[] SCOPES = { "all", "get_user_info", "publish_feed,status_update", null, null };
 	private Handler handler;
 
 	@Override
@@ -97,7 +102,12 @@ public class LoginWithThirdParty extends Activity implements OnClickListener {
 		if (!CommonTool.checkNetWorkStatus(this)) {
 			return;
 		}
-		Intent intent = new Intent(this, OAuthActivity.class);
+		startActivityForResult(oauthIntent(this, OAuthActivity.class, pingtai_id), pingtai_id);
+	}
+
+	/** 打开平台授权页面(OAuthActivity登录，BlogAuthorization绑定微博)的Intent */
+	public static Intent oauthIntent(Context context, Class<?> cls, int pingtai_id) {
+		Intent intent = new Intent(context, cls);
 		intent.putExtra("client_id", CLIENT_IDS[pingtai_id]);
 		intent.putExtra("response_type", "token");
 		intent.putExtra("redirect_uri", CALLBACK_URIS[pingtai_id]);
@@ -105,7 +115,7 @@ public class LoginWithThirdParty extends Activity implements OnClickListener {
 		intent.putExtra("oauth_uri", OAUTH_URIS[pingtai_id]);
 		intent.putExtra("callback_uri", CALLBACK_URIS[pingtai_id]);
 		intent.putExtra("scope", SCOPES[pingtai_id]);
-		startActivityForResult(intent, pingtai_id);
+		return intent;
 	}
 
 	@Override

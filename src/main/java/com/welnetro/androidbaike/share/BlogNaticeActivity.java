@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vallavex.xinjiang.R;
+import com.welnetro.androidbaike.activity.LoginWithThirdParty;
 import com.welnetro.androidbaike.thirdparty.Http;
 import com.welnetro.androidbaike.thirdparty.L;
 import com.welnetro.androidbaike.thirdparty.ThirdPartyBindingObject;
@@ -180,7 +181,7 @@ public class BlogNaticeActivity extends Activity {
 				info[1] = "http://www.renren.com/profile.do?id=" + json.getString("uid");
 			} else if (type == 3) {
 				pairs.add(new BasicNameValuePair("format", "json"));
-				pairs.add(new BasicNameValuePair("oauth_consumer_key", ShareBlogCountAdapter.CLIENT_IDS[3]));
+				pairs.add(new BasicNameValuePair("oauth_consumer_key", LoginWithThirdParty.CLIENT_IDS[3]));
 				pairs.add(new BasicNameValuePair("openid", uid));
 				pairs.add(new BasicNameValuePair("clientip", CommonTool.getIp()));
 				pairs.add(new BasicNameValuePair("oauth_version", "2.a"));

@@ -8,7 +8,6 @@ import com.welnetro.androidbaike.thirdparty.L;
 import com.welnetro.androidbaike.thirdparty.Tools;
 import com.welnetro.androidbaike.tool.CommonTool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,13 +100,7 @@ public class ImageUploadTool {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			is.close();
-			return new String(bos.toByteArray(), "UTF-8");
+			return new String(CommonTool.readStream(conn.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			L.d(TAG, "上传失败" + e);
 			return null;

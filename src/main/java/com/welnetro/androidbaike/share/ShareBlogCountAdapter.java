@@ -1,7 +1,6 @@
 package com.welnetro.androidbaike.share;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallavex.xinjiang.R;
+import com.welnetro.androidbaike.activity.LoginWithThirdParty;
 import com.welnetro.androidbaike.thirdparty.L;
 import com.welnetro.androidbaike.thirdparty.ThirdPartyDBManager;
 import com.welnetro.androidbaike.thirdparty.ThirdPartyShowObject;
@@ -23,16 +23,6 @@ import java.util.List;
  */
 public class ShareBlogCountAdapter extends BaseAdapter {
 	private static final String TAG = "ShareBlogCountAdapter";
-	//各平台授权参数，下标为平台id：0新浪 1QQ 2人人 3腾讯 4网易
-	static final String[] OAUTH_URIS = { "http://api.weibo.com/oauth2/authorize", null,
-			"http://graph.renren.com/oauth/authorize", "http://open.t.qq.com/cgi-bin/oauth2/authorize",
-			"http://api.t.163.com/oauth2/authorize" };
-	static final String[] CALLBACK_URIS = { "http://api.weibo.com/oauth2/default.html", null,
-			"http://graph.renren.com/oauth/login_success.html", "http://open.t.qq.com/cgi-bin/oauth2/default.html",
-			"http://api.t.163.com/oauth2/default.html" };
-	static final String[] CLIENT_IDS = { "YOUR_SINA_CLIENT_ID", null, "YOUR_RENREN_CLIENT_ID",
-			"YOUR_TENCENT_CLIENT_ID", "YOUR_NETEASE_CLIENT_ID" };
-	static final String[] SCOPES = { "all", null, "publish_feed,status_update", null, null };
 	private static final int[] ICONS = { R.drawable.xinlang_icon, 0, R.drawable.renren_icon,
 			R.drawable.tengxun_icon, R.drawable.wangyi_icon };
 
@@ -105,16 +95,7 @@ public class ShareBlogCountAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (obj.getBinding_state() != 1) {//未绑定，进入授权页面
 					int id = obj.getId();
-					Intent intent = new Intent(context, BlogAuthorization.class);
-					intent.putExtra("type", id);
-					intent.putExtra("client_id", CLIENT_IDS[id]);
-					intent.putExtra("response_type", "token");
-					intent.putExtra("redirect_uri", CALLBACK_URIS[id]);
-					intent.putExtra("display", "mobile");
-					intent.putExtra("oauth_uri", OAUTH_URIS[id]);
-					intent.putExtra("callback_uri", CALLBACK_URIS[id]);
-					intent.putExtra("scope", SCOPES[id]);
-					context.startActivity(intent);
+					context.startActivity(LoginWithThirdParty.oauthIntent(context, BlogAuthorization.class, id).putExtra("type", id));
 				} else {//已绑定，切换是否分享到该微博
 					int state = obj.getBe_used() == 1 ? 0 : 1;
 					ThirdPartyDBManager.getInstance(context).updateBe_UsedState(obj.getId(), state, user_id);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.welnetro.androidbaike.activity.LoginWithThirdParty;
 import com.welnetro.androidbaike.thirdparty.Http;
 import com.welnetro.androidbaike.thirdparty.L;
 import com.welnetro.androidbaike.thirdparty.ThirdPartyShowObject;
@@ -44,7 +45,7 @@ public class TencentAddThread extends Thread {
 		pairs.add(new BasicNameValuePair("format", "json"));
 		pairs.add(new BasicNameValuePair("content", message));
 		pairs.add(new BasicNameValuePair("clientip", CommonTool.getIp()));
-		pairs.add(new BasicNameValuePair("oauth_consumer_key", ShareBlogCountAdapter.CLIENT_IDS[3]));
+		pairs.add(new BasicNameValuePair("oauth_consumer_key", LoginWithThirdParty.CLIENT_IDS[3]));
 		pairs.add(new BasicNameValuePair("access_token", obj.getAccess_token()));
 		pairs.add(new BasicNameValuePair("openid", obj.getUid()));
 		pairs.add(new BasicNameValuePair("oauth_version", "2.a"));

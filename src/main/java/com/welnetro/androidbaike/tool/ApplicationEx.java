@@ -25,12 +25,6 @@ import org.apache.http.protocol.HTTP;
 public class ApplicationEx extends Application {
 	private HttpClient httpClient;
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		httpClient = createHttpClient();
-	}
-
 	private HttpClient createHttpClient() {
 		HttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);

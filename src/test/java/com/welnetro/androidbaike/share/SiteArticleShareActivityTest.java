@@ -133,8 +133,8 @@ public class SiteArticleShareActivityTest {
 	@Test
 	public void deniedBindingBindsNothing() {
 		Intent auth = new Intent(app, BlogAuthorization.class).putExtra("type", 0)
-				.putExtra("oauth_uri", ShareBlogCountAdapter.OAUTH_URIS[0])
-				.putExtra("callback_uri", ShareBlogCountAdapter.CALLBACK_URIS[0]);
+				.putExtra("oauth_uri", LoginWithThirdParty.OAUTH_URIS[0])
+				.putExtra("callback_uri", LoginWithThirdParty.CALLBACK_URIS[0]);
 		BlogAuthorization ba = Robolectric.buildActivity(BlogAuthorization.class, auth).setup().get();
 		WebView wv = (WebView) ba.findViewById(R.id.wv_oauth);
 		shadowOf(wv).getWebViewClient().onPageStarted(wv,
