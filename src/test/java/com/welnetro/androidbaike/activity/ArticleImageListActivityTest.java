@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageSwitcher;
@@ -18,7 +17,6 @@ import com.vallavex.xinjiang.R;
 import com.welnetro.androidbaike.tool.CommonTool;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +37,6 @@ public class ArticleImageListActivityTest {
 		CommonTool.removeGlobal("User", "userId", RuntimeEnvironment.getApplication());
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private static ArticleImageListActivity open(int articleId, String picUrl) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ArticleImageListActivity.class)
 				.putExtra("article_id", articleId).putExtra("cur_pic_url", picUrl);
@@ -54,7 +44,7 @@ public class ArticleImageListActivityTest {
 	}
 
 	private static void awaitToast(String text) throws InterruptedException {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		SiteArticleViewActivityTest.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static boolean big(ImageSwitcher s, int child) {
@@ -68,7 +58,7 @@ public class ArticleImageListActivityTest {
 		ArticleImageListActivity a = open(101, PIC);
 		Gallery g = (Gallery) a.findViewById(R.id.gallery_art_image_list);
 		ImageSwitcher s = (ImageSwitcher) a.findViewById(R.id.switcher_art_image);
-		await(() -> g.getAdapter() != null && g.getSelectedItemPosition() == 1 && (big(s, 0) || big(s, 1)));
+		SiteArticleViewActivityTest.await(() -> g.getAdapter() != null && g.getSelectedItemPosition() == 1 && (big(s, 0) || big(s, 1)));
 		assertEquals(3, g.getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.layoutLoading).getVisibility());
 	}
@@ -79,7 +69,7 @@ public class ArticleImageListActivityTest {
 	public void likeShareAndSave() throws Exception {
 		ArticleImageListActivity a = open(101, PIC);
 		Gallery g = (Gallery) a.findViewById(R.id.gallery_art_image_list);
-		await(() -> g.getAdapter() != null);
+		SiteArticleViewActivityTest.await(() -> g.getAdapter() != null);
 		for (int id : new int[] { R.id.btnFav, R.id.btnShare, R.id.btnDownload }) {
 			a.findViewById(id).performClick();
 			assertEquals(LoginWithThirdParty.class.getName(),
@@ -97,7 +87,7 @@ public class ArticleImageListActivityTest {
 		awaitToast("图片保存失败,SD卡没有装载:(");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		a.findViewById(R.id.btnDownload).performClick();
-		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片成功保存到: "));
+		SiteArticleViewActivityTest.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片成功保存到: "));
 		File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片成功保存到: ".length()));
 		assertTrue(saved.length() > 0);
 		assertTrue(saved.getName().endsWith(".png"));
@@ -107,10 +97,10 @@ public class ArticleImageListActivityTest {
 	@Test
 	public void noPicturesOrUnknownArticleCloses() throws Exception {
 		ArticleImageListActivity a = open(102, "http://att.welnetro.com/img/x.png");
-		await(a::isFinishing);
+		SiteArticleViewActivityTest.await(a::isFinishing);
 		assertEquals("文章图片列表数据为空", ShadowToast.getTextOfLatestToast());
 		ArticleImageListActivity b = open(999, "http://att.welnetro.com/img/x.png");
-		await(b::isFinishing);
+		SiteArticleViewActivityTest.await(b::isFinishing);
 		assertEquals("文章不存在", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -50,7 +50,7 @@ public class SiteArticleViewActivityTest {
 		CommonTool.removeGlobal("User", "userId", RuntimeEnvironment.getApplication());
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
+	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

@@ -20,7 +20,6 @@ import com.welnetro.androidbaike.receiver.AlarmReceiver;
 import com.welnetro.androidbaike.tool.CommonTool;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,15 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Push messages: alarm → AlarmReceiver → HdmsgService polls tuisong → notifications; type 1 → MessageSendActivity → DownLoadService. */
 @RunWith(RobolectricTestRunner.class)
 public class HdmsgServiceTest {
-
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -68,7 +58,7 @@ public class HdmsgServiceTest {
 	@Test
 	public void pollShowsEachNewMessageOnceByType() throws Exception {
 		ServiceController<HdmsgService> service = alarmFires();
-		waitFor(() -> shadowOf(nm).size() == 3);
+		UpdateServiceTest.waitFor(() -> shadowOf(nm).size() == 3);
 		Notification download = shadowOf(nm).getNotification(20050719);
 		assertEquals("旅游地图", extra(download, Notification.EXTRA_TITLE));
 		assertEquals("新疆旅游离线地图，点击下载", extra(download, Notification.EXTRA_TEXT));
@@ -78,12 +68,12 @@ public class HdmsgServiceTest {
 		assertEquals("http://www1.portal.example/zhuanti/kanasi", web.getDataString());
 		assertEquals("百科公告", extra(shadowOf(nm).getNotification(20050721), Notification.EXTRA_TITLE));
 		assertNull(shadowOf(nm).getNotification(20050721).contentIntent); // information only
-		waitFor(() -> service.get().getLastId() == 13); // the last shown id is kept for the next poll
+		UpdateServiceTest.waitFor(() -> service.get().getLastId() == 13); // the last shown id is kept for the next poll
 		service.destroy();
 
 		nm.cancelAll();
 		ServiceController<HdmsgService> again = alarmFires();
-		waitFor(() -> again.get().getLastId() == 13);
+		UpdateServiceTest.waitFor(() -> again.get().getLastId() == 13);
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, shadowOf(nm).size()); // nothing new
@@ -93,7 +83,7 @@ public class HdmsgServiceTest {
 	public void downloadMessageConfirmedDownloadsAndInstalls() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		alarmFires();
-		waitFor(() -> shadowOf(nm).size() == 3);
+		UpdateServiceTest.waitFor(() -> shadowOf(nm).size() == 3);
 		Intent tap = shadowOf(shadowOf(nm).getNotification(20050719).contentIntent).getSavedIntent();
 		MessageSendActivity msg = Robolectric.buildActivity(MessageSendActivity.class, tap).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +99,7 @@ public class HdmsgServiceTest {
 
 		Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
 		assertEquals("旅游地图", extra(shadowOf(nm).getNotification(20060718), Notification.EXTRA_TITLE));
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		UpdateServiceTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("旅游地图.apk", new File(install.getData().getPath()).getName());
