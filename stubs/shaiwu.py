@@ -52,8 +52,9 @@ def share_count(item):
 
 
 def user_of(uid):
-	"""The feed's user, or an account of the passport (data/login.json) who has posted nothing yet."""
-	account = next((u for u in load("login.json")["users"] if str(u["userId"]) == str(uid)), None)
+	"""The feed's user, or an account of the passport stand-in (login.py, with those made at run time)."""
+	login = sys.modules.get("login")
+	account = next((u for u in getattr(login, "USERS", []) if str(u["userId"]) == str(uid)), None)
 	return USERS.get(str(uid), {"nick": account["nick"] if account else "网友%s" % uid, "avatar": ""})
 
 

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.vallavex.xinjiang.R;
+import com.welnetro.androidbaike.adapter.SiteCategoryListApater;
 import com.welnetro.androidbaike.model.ApkUpdateInfo;
 import com.welnetro.androidbaike.model.App;
 import com.welnetro.androidbaike.model.Article;
@@ -1636,10 +1637,10 @@ public class CommonTool {
     
     public static void initArray(){
 		if(Constant.right_group==null){
-			Constant.right_group = new ArrayList<>();
+			Constant.right_group = new ArrayList<SiteCategoryListApater.TreeNode>();
 		}
 		if(Constant.right_child==null){
-			Constant.right_child = new ArrayList<>();
+			Constant.right_child = new ArrayList<List<SiteCategoryListApater.TreeNode>>();
 		}
 	}
     
