@@ -96,11 +96,9 @@ public class WendaAnswerListActivity extends Activity {
 								CommonTool.showToastTip(target, "获取问答回复列表出错，请下拉刷新重试");
 								return;
 							}
-							if(target.mIsRefresh){
 								if(target.mWendaAnswerListItemData != null){
 									target.mWendaAnswerListItemData.clear();
 								}
-							}
 							ListItemModel limQuestion = new ListItemModel();
 							limQuestion.item_obj = target.mWendaQuestion;
 							limQuestion.item_type = 0;
@@ -347,7 +345,6 @@ public class WendaAnswerListActivity extends Activity {
 									String sid = CommonTool.getUUID(WendaAnswerListActivity.this);
 									mCookieHDUserValue = CommonTool.getGlobal("User", "hduser", getApplicationContext());
 									String strInputContent = edittxtAnswer.getText().toString().trim();
-									btnAnswer.setOnClickListener(null);
 									StringBuffer sbURL = new StringBuffer("");
 									sbURL.append("http://www1.service.example/api.php?");
 									sbURL.append("m=ask");

@@ -403,7 +403,7 @@ public class SiteArticleShareActivity extends Activity{
 						ui_forward_input.setText(s.toString());
 					}
 						
-					String mMessage = ui_forward_input.getText().toString();
+					mMessage = ui_forward_input.getText().toString();
 					F.out("修改后的字符长度："+mMessage.length());
 					if(mMessage.length()<=140)
 					{
@@ -624,7 +624,7 @@ public class SiteArticleShareActivity extends Activity{
 			F.out("MESSAGE"+mMessage.length());
 			int t = mMessage.indexOf("【");//用户晒物的标题
 
-			if (t == -1) {
+			if (t == -1 || t > mPlatformMsgMaxlen-(platform.length()+http.length())) {
 				t = 0;
 			}
 			if(mMessage.length()>=136)//截取字符

@@ -82,6 +82,10 @@ public class WendaAnswerListActivityTest {
 		ListView lv = list(a);
 		waitFor(() -> "没有找到问答回复列表".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, lv.getCount());
+		int toasts = ShadowToast.shownToastCount();
+		pull((PullToRefreshListView) a.findViewById(R.id.listview_answer_list), true);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(1, lv.getCount()); // still one question row
 
 		View panel = a.findViewById(R.id.layout_reply_keyboard);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_write_reply).performClick();
@@ -90,6 +94,10 @@ public class WendaAnswerListActivityTest {
 		assertEquals("请输入回复内容！", ShadowToast.getTextOfLatestToast());
 
 		EditText edit = (EditText) a.findViewById(R.id.edit_answer_content);
+		edit.setText("   ");
+		a.findViewById(R.id.btn_answer).performClick();
+		waitFor(() -> "回复内容不能为空".equals(ShadowToast.getTextOfLatestToast())); // the site refuses
+		assertEquals(View.VISIBLE, panel.getVisibility());
 		edit.setText("南疆很多地方需要，出发前在户籍地办好。");
 		a.findViewById(R.id.btn_answer).performClick();
 		waitFor(() -> "发表问答回复成功".equals(ShadowToast.getTextOfLatestToast()));

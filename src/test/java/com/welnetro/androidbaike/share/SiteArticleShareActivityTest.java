@@ -84,12 +84,14 @@ public class SiteArticleShareActivityTest {
 	}
 
 	/** An article share with no account bound: the text and its counter, the bind tip, the four accounts;
-	 *  Sina is bound through its sign-in page and the notice screen, then shows enabled, and its notice is posted. */
+	 *  Sina is bound through its sign-in page and the notice screen, then shows enabled, and its notice is posted;
+	 *  then the article goes out with a comment typed before it. */
 	@Test
 	public void bindsAnAccountFromTheShareScreen() throws Exception {
 		ActivityController<SiteArticleShareActivity> c = Robolectric.buildActivity(SiteArticleShareActivity.class,
 				share(0, "@新疆百科：【天山】天山是山系。http://xinjiang.vallavex.com/article-101.html", null, null)).setup();
 		SiteArticleShareActivity a = c.get();
+		String article = ((EditText) a.findViewById(R.id.ui_forward_input)).getText().toString();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请先绑定微博后再分享", shadowOf(tip).getMessage().toString());
@@ -126,6 +128,13 @@ public class SiteArticleShareActivityTest {
 		assertEquals("新浪微博", rowName(lv, 0).getText().toString());
 		n.findViewById(R.id.b_blognatice_share).performClick();
 		await(n::isFinishing);
+		assertEquals("分享新浪微博成功", ShadowToast.getTextOfLatestToast());
+
+		int toasts = ShadowToast.shownToastCount();
+		input.setText(new String(new char[82]).replace('\0', '评') + article);
+		a.findViewById(R.id.fl_title_right).performClick();
+		await(a::isFinishing);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("分享新浪微博成功", ShadowToast.getTextOfLatestToast());
 	}
 
