@@ -534,6 +534,7 @@ public class ArticleListActivity extends BaseActivity implements
 						/* 存在最新的文章列表 */
 						if (target.mIsRefresh && target.mArtListNewData!=null) {
 							target.mArtListNewData.clear();
+							target.articleListAdapter.mArtIdListData.clear();
 						}
 						int intArtListLength = artList.size();
 						for (int i = 0; i < intArtListLength; i++) {

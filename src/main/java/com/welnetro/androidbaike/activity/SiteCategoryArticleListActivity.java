@@ -308,6 +308,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 			mCatArtListData = new ArrayList<Article>();
 		}else{
 			mCatArtListData.clear();
+			articleListAdapter.notifyDataSetChanged();
 		}
 		
 		artListPara = "category_id="+catId;
@@ -493,7 +494,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 						target.mCatArtListData.addAll(artList);
 						target.articleListAdapter.notifyDataSetChanged();
 
-						if (pageIndex == 1) {
+						if (pageIndex == 0) {
 							ptrgv.getRefreshableView().setSelection(0);
 						}	
 						

@@ -27,6 +27,8 @@ public class ImageLoader {
 	// 要加载图片
 	private String mUrl;
 	WeakReference<Bitmap> bitmapReference = null;
+	// 网络下载的图片，在handler显示之前保持引用，避免被回收
+	private Bitmap loadedBitmap = null;
 	public String from = null;
 	
 	public String type = null;
@@ -43,7 +45,7 @@ public class ImageLoader {
 				L.d("网络图片handler", "网络图片handler");
 				if(msg.what==LOAD_SUCCESS){
 					//加载图片成功
-					Bitmap b = getBitmap();
+					Bitmap b = loadedBitmap;
 					//读取成功后要判断Tag，确保图片的正确 是否和当前留下的tag一致--------预防ListView延迟显示图片 延迟一次后的item
 					if ( b != null && mImageView.getTag() != null && mImageView.getTag().equals(mUrl)) {
 					    if(from !=null && from.equals("list")){
@@ -163,6 +165,7 @@ public class ImageLoader {
         								is = null;
         								
         								bitmapReference = new WeakReference<Bitmap>(bmp);
+        								loadedBitmap = bmp;
         							} else {
         								Log.e("ImageNull", "is is Null:Url-"+mUrl);
         							}

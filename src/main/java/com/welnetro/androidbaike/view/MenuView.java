@@ -201,7 +201,7 @@ public class MenuView{
 					JSONObject jsonIndex = null;
 					if(jsonDataIndex != null){
 						try{
-							if(!TextUtils.equals(jsonDataIndex, "NETWORK_ERROR")){
+							if(!TextUtils.equals(jsonDataIndex, "NETWORK_ERROR") && !TextUtils.equals(jsonDataIndex, "NETWORK_NOT_CONNECT")){
 								jsonIndex = new JSONObject(jsonDataIndex);
 							}
 						}catch(JSONException jex){

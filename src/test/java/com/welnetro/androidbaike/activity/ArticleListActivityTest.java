@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +30,13 @@ import com.welnetro.androidbaike.model.AppParcelable;
 import com.welnetro.androidbaike.model.Article;
 import com.welnetro.androidbaike.model.ArticleId;
 import com.welnetro.androidbaike.tool.ApplicationEx;
+import com.welnetro.androidbaike.tool.CommonTool;
+import com.welnetro.androidbaike.tool.FileTool;
 import com.welnetro.androidbaike.view.PullToRefreshBase;
 import com.welnetro.androidbaike.view.PullToRefreshExpandListView;
 import com.welnetro.androidbaike.view.PullToRefreshListView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -120,7 +125,7 @@ public class ArticleListActivityTest {
 	}
 
 	@Test
-	public void startShowsNewestArticlesMenuInfoAndCategories() {
+	public void startShowsNewestArticlesMenuInfoAndCategories() throws InterruptedException {
 		LoadImage splash = Robolectric.buildActivity(LoadImage.class).setup().get();
 		idle(1000);
 		assertEquals(ArticleListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -134,6 +139,17 @@ public class ArticleListActivityTest {
 		assertEquals("都塔尔", text(row, R.id.tv_homepagelistitem_title));
 		assertEquals("都塔尔是维吾尔族的两弦弹拨乐器。", text(row, R.id.tv_homepagelistitem_context));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_homepagelistitem_pic).getVisibility());
+		// a row below the screen: its picture, fetched off the main thread, still shows after a garbage collection
+		ImageView pic = (ImageView) list.getAdapter().getView(7, null, list).findViewById(R.id.iv_homepagelistitem_pic);
+		File cached = new File(FileTool.getCacheDirPath(1, 1, home), CommonTool.getMD5Str((String) pic.getTag()) + ".png");
+		long written = -1;
+		for (int i = 0; i < 100 && (cached.length() == 0 || written != cached.length()); i++) {
+			written = cached.length();
+			Thread.sleep(300);
+		}
+		System.gc();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, shadowOf(pic.getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_homepagelistitem_pic).getVisibility());
 
 		waitFor(() -> home.findViewById(R.id.layoutSiteInfo).getVisibility() == View.VISIBLE);
@@ -176,6 +192,10 @@ public class ArticleListActivityTest {
 		pull(ptr, false);
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("赛乃姆", rowTitle(0));
+		idle(100);
+		list.getChildAt(1).findViewById(R.id.ll_homepagelistitem_title).performClick();
+		Bundle extras = shadowOf(home).getNextStartedActivity().getExtras();
+		assertEquals(10, ((List<?>) ((AppParcelable) extras.getParcelable("ART_ID_LIST")).getInfo()).size());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -274,6 +294,7 @@ public class ArticleListActivityTest {
 	@Test
 	public void noNetworkDialogOffersSettingsOrStays() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		start(new Intent());
 		List<Dialog> shown = ShadowDialog.getShownDialogs(); // the list's and the categories'
@@ -285,6 +306,12 @@ public class ArticleListActivityTest {
 		assertEquals(null, shadowOf(home).getNextStartedActivity());
 		tap(first, DialogInterface.BUTTON_POSITIVE); // 是
 		assertEquals("com.android.settings.WirelessSettings", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		waitFor(() -> home.findViewById(R.id.layoutSiteInfoTip).getVisibility() == View.VISIBLE); // the menu's retry
+		assertTrue(ShadowToast.showedToast("获取百科信息出错"));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		home.findViewById(R.id.btnLoadSiteInfo).performClick();
+		waitFor(() -> home.findViewById(R.id.layoutSiteInfo).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
@@ -60,6 +61,8 @@ public class SiteCategoryArticleListActivityTest {
 		idle(100);
 		pull(ptr, true);
 		waitFor(() -> grid.getCount() == 12);
+		idle(100);
+		assertTrue(grid.getFirstVisiblePosition() > 0); // the second page leaves the grid where it was
 		grid.setSelection(11);
 		idle(100);
 		pull(ptr, true);
@@ -93,6 +96,20 @@ public class SiteCategoryArticleListActivityTest {
 		List<ArticleId> ids = (List<ArticleId>) ((AppParcelable) article.getExtras().getParcelable("ART_ID_LIST")).getInfo();
 		assertEquals(4, ids.size()); // the ids of this category only
 		assertEquals(121, ids.get(article.getIntExtra("ART_POSITION", -1)).getArt_id());
+
+		switchTo(cats, 1); // 线路: no articles
+		assertEquals(0, grid.getCount()); // the old cells go at once
+		waitFor(() -> open.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+		assertEquals(0, grid.getChildCount());
+		switchTo(cats, 0);
+		waitFor(() -> grid.getCount() == 4);
+		assertEquals("交河故城", text(grid.getAdapter().getView(0, null, grid), R.id.txt_article_title));
+	}
+
+	private void switchTo(ExpandableListView cats, int child) {
+		open.findViewById(R.id.btn_plug__rightmenu).performClick();
+		idle(1000);
+		cats.performItemClick(null, cats.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, child)), 0);
 	}
 
 	@Test
