@@ -32,6 +32,10 @@ def logged_in(user, msg="登录成功"):
 		"userIden": user["userIden"], "userNick": user["nick"]}})
 
 
+def by_id(user_id):
+	return next((u for u in USERS if str(u["userId"]) == str(user_id)), None)
+
+
 def by_connect(ctype, cid):
 	return next((u for u in USERS if u["connects"].get(ctype) == cid), None)
 
@@ -92,7 +96,7 @@ def connect_bind(req):
 @route("/mobile/logout.do", host="passport.portal.example")
 def logout(req):
 	user_id = req.get("userId") or ""
-	if not any(str(u["userId"]) == user_id for u in USERS):
+	if by_id(user_id) is None:
 		return fail(0, "用户不存在")
 	for key in [k for k, v in SESSIONS.items() if str(v) == user_id]:
 		del SESSIONS[key]

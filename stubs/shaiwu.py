@@ -8,6 +8,7 @@ Paging follows the page/count fields the app sends (page numbered from 1).
 import itertools, os, struct, sys, time
 
 from server import route, json_reply, load, page, DATA, to_int
+import login
 
 DB = load("shaiwu.json")
 USERS = DB["users"]
@@ -53,8 +54,7 @@ def share_count(item):
 
 def user_of(uid):
 	"""The feed's user, or an account of the passport stand-in (login.py, with those made at run time)."""
-	login = sys.modules.get("login")
-	account = next((u for u in getattr(login, "USERS", []) if str(u["userId"]) == str(uid)), None)
+	account = login.by_id(uid)
 	return USERS.get(str(uid), {"nick": account["nick"] if account else "网友%s" % uid, "avatar": ""})
 
 

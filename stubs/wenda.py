@@ -4,10 +4,10 @@ question_list (a baike's questions, newest first, paged by count/page), qa_info 
 page of its answers), answered_list (later pages of answers), question_add and answering (posts, kept in
 memory while the server runs, so they show in the next list). Seed data: data/wenda.json.
 """
-import sys
 import time
 
 from server import route, json_reply, page, load, to_int
+import login
 
 SEED = load("wenda.json")
 QUESTIONS = list(SEED["questions"])
@@ -45,8 +45,7 @@ def nick_of(req):
 	userid = req.get("userid")
 	if not userid:
 		return "匿名网友"
-	login = sys.modules.get("login")
-	user = next((u for u in getattr(login, "USERS", []) if str(u["userId"]) == userid), None)
+	user = login.by_id(userid)
 	return user["nick"] if user else "用户" + userid
 
 
