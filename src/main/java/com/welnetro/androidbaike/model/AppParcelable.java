@@ -7,7 +7,7 @@ public class AppParcelable implements Parcelable {
     private Object info;
 
     public AppParcelable(Parcel source) {
-        info = source.readValue(Object.class.getClassLoader());
+        info = source.readValue(AppParcelable.class.getClassLoader());
     }
 
     public AppParcelable(Object info) {

@@ -78,7 +78,7 @@ public class DownLoadService extends Service {
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(installIntent);
 
-                    stopService(updateIntent);
+                    stopSelf();
                     break;
                 case DOWNLOAD_FAIL:// 下载失败
                     // 提示失败信息
@@ -88,10 +88,10 @@ public class DownLoadService extends Service {
                     updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     updateNotificationManager.notify(idNotification, updateNotification);
 
-                    stopService(updateIntent);
+                    stopSelf();
                     break;
                 default:
-                    stopService(updateIntent);
+                    stopSelf();
                     break;
             }
         }
@@ -110,7 +110,7 @@ public class DownLoadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.handleStart(intent, startId);
-        return Service.START_STICKY;
+        return Service.START_REDELIVER_INTENT;
     }
     
     private void handleStart(Intent intent, int startId){

@@ -194,9 +194,8 @@ public class HdmsgService extends Service {
     public void writeFileData(String lastid){
         FileOutputStream fout = null;
         try{
-            //MODE_WORLD_READABLE: 没有读的权限的应用程序可以从你的文件中读取.    
-            //MODE_WORLD_WRITEABLE: 其他应用程序可以写该文件.
-            fout = openFileOutput("lastid.txt", MODE_WORLD_READABLE + MODE_WORLD_WRITEABLE);
+            //MODE_PRIVATE: 只有本应用可以读写该文件.
+            fout = openFileOutput("lastid.txt", MODE_PRIVATE);
             byte[] bytes = lastid.getBytes();
             fout.write(bytes);
             fout.close();
@@ -256,7 +255,7 @@ public class HdmsgService extends Service {
                     case 4:
                         Class<Activity> loadClass = null;
                         try {
-                            loadClass = (Class<Activity>) ClassLoader.getSystemClassLoader()
+                            loadClass = (Class<Activity>) getClassLoader()
                                     .loadClass(advertising.action);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
@@ -286,7 +285,8 @@ public class HdmsgService extends Service {
             if (params != null) {
                 for (int m = 0; m < params.length; m++) {
                     String[] key_value = params[m].split(":");
-                    intentApp.putExtra(key_value[0], key_value[1]);
+                    if (key_value.length > 1)
+                        intentApp.putExtra(key_value[0], key_value[1]);
                 }
             }
         }

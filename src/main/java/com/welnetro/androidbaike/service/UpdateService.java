@@ -14,8 +14,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
-import android.widget.TabWidget;
 
+import com.welnetro.androidbaike.activity.ArticleListActivity;
 import com.welnetro.androidbaike.model.ApkUpdateInfo;
 import com.welnetro.androidbaike.tool.ApplicationEx;
 
@@ -80,7 +80,7 @@ public class UpdateService extends Service {
 		updateNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		updateNotification = new Notification();
 		
-		updateIntent = new Intent(this, TabWidget.class);
+		updateIntent = new Intent(this, ArticleListActivity.class);
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		updateNotification.icon = android.R.drawable.stat_sys_download;
@@ -134,6 +134,8 @@ public class UpdateService extends Service {
 						updateNotificationManager.notify(idNotification, updateNotification);
 					}
 				}
+				fos.close();
+				is.close();
 			}
 			
 		} catch (ClientProtocolException e) {
@@ -186,17 +188,17 @@ public class UpdateService extends Service {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				// 停止服务
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				// 更新通知栏显示下载失败
 				updateNotification.icon = android.R.drawable.stat_notify_error;
 				updateNotification.setLatestEventInfo(UpdateService.this, ApkUpdateInfo.appName, "下载失败", updatePendingIntent);
 				updateNotificationManager.notify(idNotification, updateNotification);
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			default:
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			}
 		}

@@ -704,6 +704,8 @@ public class CommonTool {
 						in.close();
 						result_str = new String(data, "UTF-8");
 					}
+				} else {
+					httpResponse.getEntity().consumeContent();
 				}
 			}catch (ConnectTimeoutException e) {
 				Log.e(CommonTool.class.getName(), e.getMessage() + "\n" + url, e);
@@ -1741,8 +1743,10 @@ public class CommonTool {
 					notFound.printStackTrace();
 				}finally{
 					try {
-						outStream.flush();
-						outStream.close();
+						if (outStream != null) {
+							outStream.flush();
+							outStream.close();
+						}
 					}catch(IOException ioe) {
 						ioe.printStackTrace();
 					}

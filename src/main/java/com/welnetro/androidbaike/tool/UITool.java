@@ -105,7 +105,7 @@ public class UITool {
 				       
 				       File fileApk = new File(activity.getFilesDir() + "/xiaobaike.apk");
 				       	if(fileApk.exists()){
-				       		String cmd = "chmod 777 " + fileApk.getPath();
+				       		String cmd = "chmod 644 " + fileApk.getPath();
 					       	Runtime runtime = Runtime.getRuntime();
 					       	try {
 								runtime.exec(cmd);

@@ -491,6 +491,7 @@ public final class AppConnect {
 	}
 
 	public String getUrlMessagePushParams(){
+		urlMessagePushParams.setLength(0);
 		urlMessagePushParams.append(MESSAGE_BAIKE_ID).append("=").append(baike_id).append("&");
 		urlMessagePushParams.append(MESSAGE_PACKAGE_NAME).append("=").append(clientPackage).append("&");
 		urlMessagePushParams.append(MESSAGE_NET_TYPE).append("=").append(netType).append("&");

@@ -97,7 +97,7 @@ public class HdmsgServiceTest {
 		assertEquals(DownLoadService.class.getName(), start.getComponent().getClassName());
 		assertEquals("com.example.lvyou", ((Advertising) start.getSerializableExtra("advertising")).packagename);
 
-		Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1);
+		DownLoadService download = Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1).get();
 		assertEquals("旅游地图", extra(shadowOf(nm).getNotification(20060718), Notification.EXTRA_TITLE));
 		UpdateServiceTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -105,6 +105,7 @@ public class HdmsgServiceTest {
 		assertEquals("旅游地图.apk", new File(install.getData().getPath()).getName());
 		assertEquals(new File("stubs/data/services_apk/lvyou.apk").length(), new File(install.getData().getPath()).length());
 		assertNull(shadowOf(nm).getNotification(20060718));
+		assertTrue(shadowOf(download).isStoppedBySelf()); // the download over, the service ends
 	}
 
 	@Test

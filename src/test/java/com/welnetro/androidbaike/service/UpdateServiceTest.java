@@ -115,7 +115,7 @@ public class UpdateServiceTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
 
-		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
 		assertEquals("新疆百科", String.valueOf(shadowOf(nm).getNotification(20050718).extras.getCharSequence(Notification.EXTRA_TITLE)));
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -124,6 +124,7 @@ public class UpdateServiceTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "temp/com.vallavex.xinjiang_1.1.apk"), apk);
 		assertEquals(new File("stubs/data/services_apk/xinjiang_1.1.apk").length(), apk.length());
 		assertNull(shadowOf(nm).getNotification(20050718)); // progress gone
+		assertTrue(shadowOf(service).isStoppedBySelf()); // the download over, the service ends
 	}
 
 	private Notification failedDownload(String url) {
@@ -132,9 +133,10 @@ public class UpdateServiceTest {
 		ApkUpdateInfo.serverVersionName = "1.1";
 		ApkUpdateInfo.appName = "新疆百科";
 		ApkUpdateInfo.downloadDir = "/temp/";
-		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1);
+		UpdateService service = Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1).get();
 		waitFor(() -> "下载失败".equals(text(shadowOf(nm).getNotification(20050718))));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		return shadowOf(nm).getNotification(20050718);
 	}
 

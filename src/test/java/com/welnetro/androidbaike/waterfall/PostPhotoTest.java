@@ -107,4 +107,15 @@ public class PostPhotoTest {
 		waitForToast("分享失败");
 		assertTrue(!s.isFinishing() && !ShadowToast.showedToast("分享成功"));
 	}
+
+	@Test
+	public void aPhotoTheCardCannotStoreStillOpensTheShareThatFails() throws Exception {
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dcim.mkdirs();
+		new File(dcim, "Camera").createNewFile(); // a file where the camera folder goes: the photo can't be written
+		SiteArticleShareActivity s = pickAndSend(R.id.ib_dialog_camera, 10001,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)), "没存下的一张");
+		waitForToast("分享失败");
+		assertTrue(!s.isFinishing() && !ShadowToast.showedToast("分享成功"));
+	}
 }
