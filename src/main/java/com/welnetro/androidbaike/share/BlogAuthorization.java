@@ -102,7 +102,7 @@ public class BlogAuthorization extends Activity {
 				// 只记录#之前的部分，避免把令牌写进日志
 				L.d(TAG, "url******" + url.split("#")[0]);
 				if (url.contains("error_code=21330")||
-						url.equals("http://graph.renren.com/oauth/login_success.html#error=login_denied&error_description=The+end-user+denied+logon.")) {
+						url.equals("http://graph.renren.com/oauth/login_success.html#error=login_denied&error_description=The+end-user+denied+logon.") || (url.startsWith(callback_uri) && !url.contains("#"))) {
 					// 授权被拒绝时关闭本页面
 					finish();
 					return;
@@ -117,7 +117,7 @@ public class BlogAuthorization extends Activity {
 					parameters = parameters[1].split("&");
 
 					for (int i = 0; i < parameters.length; i++) {
-						String[] nvp = parameters[i].split("=");
+						String[] nvp = parameters[i].split("=", 2);
 						BasicNameValuePair n_v = new BasicNameValuePair(nvp[0], nvp[1]);
 						nvps.add(n_v);
 						if (nvp[0].equals("access_token")) {
@@ -183,8 +183,10 @@ public class BlogAuthorization extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		wv.clearCache(true);
-		wv.destroy();
+		if (wv != null) {
+			wv.clearCache(true);
+			wv.destroy();
+		}
 		super.onDestroy();
 	}
 }

@@ -103,7 +103,9 @@ public class SiteArticleShareActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.baike_site_article_share_view);
 		initData();
-		setView();
+		if (bundle != null) {
+			setView();
+		}
 	}
 	
 	/**
@@ -114,6 +116,7 @@ public class SiteArticleShareActivity extends Activity{
 		bundle=this.getIntent().getExtras();
 		if(bundle == null){
 			CommonTool.showToastTip(SiteArticleShareActivity.this, "界面跳转失败");
+			finish();
 		}else{
 			this.type = bundle.getInt("type");
 			this.content= bundle.getString("content");
@@ -267,9 +270,9 @@ public class SiteArticleShareActivity extends Activity{
 											} catch (FileNotFoundException e) {
 												e.printStackTrace();
 											}
-											if(filepath.endsWith("png")){
+											if(out!=null&&filepath.endsWith("png")){
 												current_bmp.compress(CompressFormat.PNG, 50, out);
-										    }else{
+										    }else if(out!=null){
 										    	current_bmp.compress(CompressFormat.JPEG, 50, out);
 										    }
 										    if(out!=null){
@@ -357,7 +360,7 @@ public class SiteArticleShareActivity extends Activity{
 		if(content.length()>136){
 			int index = content.indexOf("http");
 			if(index == -1){
-				ui_forward_input.setText(content.substring(0, 140));
+				ui_forward_input.setText(content.substring(0, Math.min(content.length(), 140)));
 			}else{
 				mtext = content.substring(0, index);
 				mhttp=content.substring(index);
@@ -967,6 +970,7 @@ public class SiteArticleShareActivity extends Activity{
 			out = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 	    bmp.compress(format, quality, out);
 	    if(out!=null){

@@ -128,7 +128,7 @@ public class OAuthActivity extends Activity{
 				}
 				else
 				{
-					if (url.contains("error_code=21330") || url.equals("http://graph.renren.com/oauth/login_success.html#error=login_denied&error_description=The+end-user+denied+logon.")) {
+					if (url.contains("error_code=21330") || url.equals("http://graph.renren.com/oauth/login_success.html#error=login_denied&error_description=The+end-user+denied+logon.") || (url.startsWith(callback_uri) && !url.contains("#"))) {
 						OAuthActivity.this.finish();
 						return;
 					}
@@ -142,7 +142,7 @@ public class OAuthActivity extends Activity{
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						String[] parameters = url.split("#")[1].split("&");
 						for (int i = 0; i < parameters.length; i++) {
-							String[] nvp = parameters[i].split("=");
+							String[] nvp = parameters[i].split("=", 2);
 							BasicNameValuePair n_v = new BasicNameValuePair(nvp[0], nvp[1]);
 							nvps.add(n_v);
 							if (nvp[0].equals("access_token")) {

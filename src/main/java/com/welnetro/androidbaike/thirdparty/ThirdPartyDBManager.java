@@ -381,7 +381,7 @@ private static ThirdPartyDBManager DBManager=null;
 	 * 判断是否需要执行 授权及获取用户信息操作
 	 */
 	public boolean isShouldShouquanAndGetUserInfor(int id, String user_id) {
-		if (!isHaveData(id, user_id) || !isPastDue(id, user_id)) {
+		if (!isHaveData(id, user_id) || isPastDue(id, user_id)) {
 
 			return true;
 		}

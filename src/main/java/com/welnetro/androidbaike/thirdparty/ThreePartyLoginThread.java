@@ -121,15 +121,20 @@ public class ThreePartyLoginThread extends Thread {
 
 						handler.sendEmptyMessage(100);
 						
+					} else {
+						handler.sendEmptyMessage(101);
 					}
 				} else {
 					handler.sendEmptyMessage(101);
 					
 				}
 
+			} else {
+				handler.sendEmptyMessage(101);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(101);
 		}
 	}
 

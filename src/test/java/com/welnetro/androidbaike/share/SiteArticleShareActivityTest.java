@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,8 +25,14 @@ import com.welnetro.androidbaike.thirdparty.ThirdPartyDBManager;
 import com.welnetro.androidbaike.thirdparty.ThirdPartyShowObject;
 import com.welnetro.androidbaike.tool.CommonTool;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The share screen, its weibo accounts and binding one (stubs/share.py, stubs/login.py's Sina sign-in page). */
@@ -150,6 +160,68 @@ public class SiteArticleShareActivityTest {
 				"http://api.weibo.com/oauth2/default.html?error=access_denied&error_code=21330", null);
 		assertTrue(ba.isFinishing());
 		assertNull(shadowOf(ba).getNextStartedActivity());
+
+		// 腾讯微博 puts its error in the query, with no fragment
+		auth = new Intent(app, BlogAuthorization.class).putExtra("type", 3)
+				.putExtra("oauth_uri", LoginWithThirdParty.OAUTH_URIS[3])
+				.putExtra("callback_uri", LoginWithThirdParty.CALLBACK_URIS[3]);
+		ba = Robolectric.buildActivity(BlogAuthorization.class, auth).setup().get();
+		wv = (WebView) ba.findViewById(R.id.wv_oauth);
+		shadowOf(wv).getWebViewClient().onPageStarted(wv,
+				"http://open.t.qq.com/cgi-bin/oauth2/default.html?error=access_denied", null);
+		assertTrue(ba.isFinishing());
+		assertNull(shadowOf(ba).getNextStartedActivity());
+	}
+
+	/** Opened with no extras, the share screen and the sign-in page show their tip and close (the platform then
+	 *  destroys them without resuming). */
+	@Test
+	public void openedWithoutExtrasCloses() {
+		ActivityController<SiteArticleShareActivity> share = Robolectric.buildActivity(SiteArticleShareActivity.class,
+				new Intent(app, SiteArticleShareActivity.class)).create();
+		assertEquals("界面跳转失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(share.get().isFinishing());
+		share.destroy();
+		ActivityController<BlogAuthorization> auth = Robolectric.buildActivity(BlogAuthorization.class,
+				new Intent(app, BlogAuthorization.class)).create();
+		assertEquals("界面跳转失败，请重新授权", ShadowToast.getTextOfLatestToast());
+		assertTrue(auth.get().isFinishing());
+		auth.destroy();
+	}
+
+	/** Text without a link that is just over the link-shortening length is shown whole. */
+	@Test
+	public void shortTextWithoutLinkShownWhole() {
+		String text = new String(new char[138]).replace('\0', '雪');
+		SiteArticleShareActivity a = Robolectric.buildActivity(SiteArticleShareActivity.class,
+				share(0, text, null, null)).setup().get();
+		assertEquals(text, ((EditText) a.findViewById(R.id.ui_forward_input)).getText().toString());
+	}
+
+	/** A large picture from the gallery with no SD card for the compression file: shown as it is. */
+	@Test
+	public void largePictureWithoutSdCardShown() throws Exception {
+		File dir = Files.createTempDirectory("gallery").toFile();
+		File photo = new File(dir, "photo.png");
+		dir.deleteOnExit();
+		photo.deleteOnExit();
+		BufferedImage img = new BufferedImage(600, 600, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random(1);
+		for (int x = 0; x < 600; x++) {
+			for (int y = 0; y < 600; y++) {
+				img.setRGB(x, y, r.nextInt());
+			}
+		}
+		ImageIO.write(img, "png", photo);
+		assertTrue(photo.length() > 300 * 1024);
+		ShadowEnvironment.setExternalStorageDirectory(new File(dir, "sdcard").toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		SiteArticleShareActivity a = Robolectric.buildActivity(SiteArticleShareActivity.class,
+				new Intent(app, SiteArticleShareActivity.class).putExtra("type", 2).putExtra("content", "")
+						.putExtra("filepath", photo.getPath())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView pic = (ImageView) a.findViewById(R.id.iv_send_pic);
+		assertEquals(600, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
 	}
 
 	/** A photo share: recorded on the site, posted to each enabled account (a bad token fails, a disabled one is

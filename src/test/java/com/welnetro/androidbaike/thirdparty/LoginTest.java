@@ -98,14 +98,15 @@ public class LoginTest {
 		assertEquals(604800, sina.getAccess_token_life());
 	}
 
-	/** A denial (Sina's error_code=21330, Renren's login_denied) closes the page without a token. */
+	/** A denial (Sina's error_code=21330, Renren's login_denied, QQ's error in the query) closes the page without a token. */
 	@Test
 	public void denialClosesWithoutToken() {
 		String[][] cases = {
 				{ "http://api.weibo.com/oauth2/default.html",
 						"http://api.weibo.com/oauth2/default.html?error=access_denied&error_code=21330" },
 				{ "http://graph.renren.com/oauth/login_success.html",
-						"http://graph.renren.com/oauth/login_success.html#error=login_denied&error_description=The+end-user+denied+logon." } };
+						"http://graph.renren.com/oauth/login_success.html#error=login_denied&error_description=The+end-user+denied+logon." },
+				{ LoginWithThirdParty.CALLBACK_URIS[1], LoginWithThirdParty.CALLBACK_URIS[1] + "&error=access_denied" } };
 		for (String[] c : cases) {
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), OAuthActivity.class)
 					.putExtra("oauth_uri", "http://graph.renren.com/oauth/authorize").putExtra("client_id", "id")
