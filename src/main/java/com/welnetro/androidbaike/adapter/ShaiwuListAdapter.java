@@ -49,8 +49,8 @@ import com.welnetro.androidbaike.waterfall.ChooseLoveThread;
 import com.welnetro.androidbaike.waterfall.UserShaiWuDetailActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -243,14 +243,16 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>{
 				 if (b != null && f != null) {
 					 try {
 						 String filePath = f.getAbsolutePath().toLowerCase();						
+						 FileOutputStream out = new FileOutputStream(f);
 						 if (filePath.lastIndexOf("png") == filePath.length() - 3) {							
-							b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+							b.compress(Bitmap.CompressFormat.PNG, 100, out);
 						} else {							
-							b.compress(Bitmap.CompressFormat.JPEG, 100,new FileOutputStream(f));
+							b.compress(Bitmap.CompressFormat.JPEG, 100,out);
 						}
+						out.close();
 						CommonTool.showToastTip(a, "\u56fe\u7247\u6210\u529f\u4fdd\u5b58\u5230: " + f.getAbsolutePath());
 						return;
-					}catch (FileNotFoundException e) {
+					}catch (IOException e) {
 						Log.e(CommonTool.class.getName(), e.getMessage(), e);
 					}
 				 }
@@ -260,7 +262,7 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>{
 		holder.pop2.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if (!TextUtils.isEmpty(sm.source_url) && sm.source_url.startsWith("http://")) {
+				if (!TextUtils.isEmpty(sm.source_url) && (sm.source_url.startsWith("http://") || sm.source_url.startsWith("https://"))) {
 					if(sm.source_url.indexOf("article-")>0){	
 					        					        
 							Intent intent = new Intent();
@@ -270,7 +272,7 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>{
 							  if(idx>0){
 							    String artId= sm.source_url.substring(idx)
 							    .replace("article-", "")
-								.replace(".html", "");						
+								.replace(".html", "").replaceAll("\\D.*", "");						
 								Article art = new Article();	
 								art.art_id=Integer.parseInt(artId);
 								AppParcelable parcelable = new AppParcelable(art);	

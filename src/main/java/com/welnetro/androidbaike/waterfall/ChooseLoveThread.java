@@ -73,6 +73,8 @@ public class ChooseLoveThread extends Thread {
 					}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg = handler.obtainMessage(3, "添加喜欢失败");
+				handler.sendMessage(msg);
 			}
 		} else {
 			msg = handler.obtainMessage(3, "添加喜欢失败");

@@ -68,6 +68,8 @@ public class DeleteShaiWuThread extends Thread {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				msg = handler.obtainMessage(2, "0");
+				handler.sendMessage(msg);
 			}
 		} else {
 			msg = handler.obtainMessage(2, "0");

@@ -49,8 +49,8 @@ import com.welnetro.androidbaike.view.CameraDialog;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -437,14 +437,16 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 					if (b != null && f != null) {
 						try {
 							String filePath = f.getAbsolutePath().toLowerCase();
+							FileOutputStream out = new FileOutputStream(f);
 							if (filePath.lastIndexOf("png") == (filePath.length() - 3)) {
-								b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+								b.compress(Bitmap.CompressFormat.PNG, 100, out);
 							} else {
-								b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
+								b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							}
+							out.close();
 							CommonTool.showToastTip(this, "图片成功保存到: " + f.getAbsolutePath());
 							return;
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							Log.e(CommonTool.class.getName(), e.getMessage(), e);
 						}
 					}
@@ -456,7 +458,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 			// 去购物
 			if (obj != null) {
 				Log.d("原链接", obj.getSource_url() + "");
-				if (TextUtils.isEmpty(obj.getSource_url()) || !obj.getSource_url().startsWith("http://")) {
+				if (TextUtils.isEmpty(obj.getSource_url()) || !(obj.getSource_url().startsWith("http://") || obj.getSource_url().startsWith("https://"))) {
 					CommonTool.showToastTip(this, "源地址错误");
 				} else {
 					// 是吧文章跳转到文章页
@@ -467,7 +469,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 						int idx = obj.getSource_url().indexOf("article-");
 						if (idx > 0) {
 							String artId = obj.getSource_url().substring(idx);
-							artId = artId.replace("article-", "").replace(".html", "");
+							artId = artId.replace("article-", "").replace(".html", "").replaceAll("\\D.*", "");
 							Article art = new Article();
 							art.art_id = Integer.parseInt(artId);
 							AppParcelable parcelable = new AppParcelable(art);
@@ -606,6 +608,8 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					obj = null;
+					handler.sendEmptyMessage(1);
 				}
 			}
 			return obj;
@@ -693,7 +697,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (task != null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && task != null) {
 			task.cancel(true);
 		}
 		return super.onKeyDown(keyCode, event);

@@ -439,8 +439,6 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
-			if (imageObjectList != null && imageObjectList.size() > 0)
-				target.current_page++;
 			return imageObjectList;
 		}
 
@@ -453,6 +451,8 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 		}
 		@Override
 		protected void onPostExecute(WaterFallActivity target,ArrayList<ImageObject> result){
+			if (result != null && result.size() > 0)
+				target.current_page++;
 			mPullToRefreshScrollView = new WeakReference<PullToRefreshScrollView>((PullToRefreshScrollView) target.findViewById(R.id.pulltorefreshscroll));
 			if (mPullToRefreshScrollView == null){
 				return;
@@ -465,7 +465,7 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 			//网络错误处理
 			String info_tip = CommonTool.dealNetworkError(target.jsonData);
 			if(info_tip != null){
-				if (!target.mIsRefresh){
+				if (target.mIsRefresh){
 					CommonTool.showToastTip(target, info_tip+"，请稍后上拉加载更多重试");
 				} else {
 					CommonTool.showToastTip(target, info_tip+"，请稍后下拉刷新重试");
@@ -497,6 +497,7 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 				}
 			}else if(result!=null && result.isEmpty()){
 				if(target.current_page==0){
+					target.deal();
 					int n = target.waterfall_container.getChildCount();
 					for(int i=0;i<n;i++){
 						((LinearLayout)target.waterfall_container.getChildAt(i)).setVisibility(View.GONE);
@@ -562,6 +563,8 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 							
 			        		result_str = new String(data, "UTF-8");
 			        	}
+					} else {
+						httpResponse.getEntity().consumeContent();
 					}
 				} catch (ConnectTimeoutException e) {
 					Log.e(DownLoadAsyncTask.class.getName(), e.getMessage()+"\n"+url, e);
@@ -658,6 +661,10 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 		waterfall_container.setLayoutParams(waterfall_container_paras);
 		for (int i = 0; i < column_count; i++) {
 			column_height[i] = 0;
+			lineIndex[i] = -1;
+			bottomIndex[i] = -1;
+			topIndex[i] = 0;
+			pin_mark[i].clear();
 		}		
 	}
 	

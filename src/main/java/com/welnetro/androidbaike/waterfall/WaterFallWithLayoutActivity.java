@@ -722,10 +722,6 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 					}
 				}
 			}
-			if (imageObjectList != null && imageObjectList.size() > 0
-					) {
-				target.current_page++;
-			}
 			return imageObjectList;
 		}
 		@Override
@@ -735,7 +731,9 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 		}
 		@Override
 		protected void onPostExecute(WaterFallWithLayoutActivity target, ArrayList<ShaiwuMsg> result) {
-			
+			if (result != null && result.size() > 0) {
+				target.current_page++;
+			}
 			mPullToRefreshScrollView = new WeakReference<PullToRefreshScrollView>((PullToRefreshScrollView) target.findViewById(R.id.pulltorefreshscroll_scal));
 
 			if (mPullToRefreshScrollView != null) {
@@ -745,7 +743,7 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 					ptrsv.onRefreshComplete();
 					String info_tip = CommonTool.dealNetworkError(target.jsonData);
 					if (info_tip != null) {
-						if(!target.mIsRefresh)
+						if(target.mIsRefresh)
 						{
 							CommonTool.showToastTip(target, info_tip + "，请稍后上拉加载更多重试");
 						}else{
@@ -783,6 +781,7 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 						} else if (result != null && result.isEmpty()) {
 							if (target.current_page == 0) {
 								// 如果搜索结果为空
+								target.deal();
 								int n = target.waterfall_container.getChildCount();
 								for (int i = 0; i < n; i++) {
 									((LinearLayout) target.waterfall_container.getChildAt(i)).setVisibility(View.GONE);
@@ -842,6 +841,8 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 				in.close();
 				result_str = new String(data, "UTF-8");
 			}
+		} else {
+			httpResponse.getEntity().consumeContent();
 		}
 	} catch (ConnectTimeoutException cte) {
 		Log.e(DownLoadAsyncTask.class.getName(),
@@ -886,6 +887,10 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 		//每列控件高度都置零
 		  for (i = 0; i < column_count; i++) {
 			  column_height[i] = 0;
+			  lineIndex[i] = -1;
+			  bottomIndex[i] = -1;
+			  topIndex[i] = 0;
+			  pin_mark[i].clear();
 		   }
      }
 

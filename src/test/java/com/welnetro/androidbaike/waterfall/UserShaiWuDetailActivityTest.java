@@ -18,6 +18,9 @@ import android.view.View;
 import com.vallavex.xinjiang.R;
 import com.welnetro.androidbaike.activity.GoShoppingActivity;
 import com.welnetro.androidbaike.activity.MyShaiwuListActivity;
+import com.welnetro.androidbaike.activity.SiteArticleViewActivity;
+import com.welnetro.androidbaike.model.AppParcelable;
+import com.welnetro.androidbaike.model.Article;
 
 import java.io.File;
 import java.net.URL;
@@ -110,6 +113,17 @@ public class UserShaiWuDetailActivityTest {
 
 		open("1002", "16");
 		waitForToast("数据解析失败!");
+	}
+
+	@Test
+	public void sourceLinkWithQueryOpensItsArticle() {
+		user(null);
+		UserShaiWuDetailActivity a = open("1002", "18");
+		waitFor(() -> "天池的照片，送给大家".equals(text(a, R.id.txtShaiwuDesc_detail)));
+		a.findViewById(R.id.b_shaiwudetail_pop2).performClick();
+		Intent art = shadowOf(a).getNextStartedActivity();
+		assertEquals(SiteArticleViewActivity.class.getName(), art.getComponent().getClassName());
+		assertEquals(103, ((Article) ((AppParcelable) art.getParcelableExtra("ART_PARCELABLE")).getInfo()).art_id);
 	}
 
 	static boolean hasItem(WaterFallActivity a, String msgid) {

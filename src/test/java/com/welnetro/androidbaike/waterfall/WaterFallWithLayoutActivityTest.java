@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.vallavex.xinjiang.R;
 import com.welnetro.androidbaike.activity.LoginWithThirdParty;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** A user's items as two columns of cards: login, Ta's items, paging, like, detail, type popup, mode switch. */
@@ -53,8 +56,50 @@ public class WaterFallWithLayoutActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** A finger's scroll from where the view is to y, in small steps. */
+	static void scroll(View v, int y) {
+		for (int from = v.getScrollY(), i = 1; i <= 40; i++) {
+			v.scrollTo(0, from + (y - from) * i / 40);
+			ShaiwuTestSupport.idle(10);
+		}
+	}
+
 	@Test
-	public void taItemsPagesLikeDetailTypesAndModeSwitch() {
+	@Config(qualifiers = "w480dp-h320dp")
+	public void scrollsAnotherTypeAfterScrollingDownTheFirst() {
+		user("1001");
+		WaterFallWithLayoutActivity a = Robolectric.buildActivity(WaterFallWithLayoutActivity.class).setup().get();
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pulltorefreshscroll_scal);
+		waitFor(() -> cards(a).size() == 4 && !ptr.isRefreshing());
+		drag(ptr, true);
+		waitFor(() -> cards(a).size() == 8 && !ptr.isRefreshing());
+		drag(ptr, true);
+		waitFor(() -> cards(a).size() > 8 && !ptr.isRefreshing());
+		View sv = ptr.getRefreshableView();
+		scroll(sv, 5000);
+		chooseType(a.findViewById(R.id.ll_shaiwu_popup_scal), R.id.txtTypeFav);
+		waitFor(() -> cards(a).size() >= 3 && !ptr.isRefreshing());
+		scroll(sv, 5000);
+		scroll(sv, 0);
+		assertEquals(0, sv.getScrollY());
+	}
+
+	@Test
+	public void noItemsShowOneTipAfterEachPullDown() {
+		user("1003");
+		WaterFallWithLayoutActivity a = Robolectric.buildActivity(WaterFallWithLayoutActivity.class).setup().get();
+		PullToRefreshScrollView ptr = (PullToRefreshScrollView) a.findViewById(R.id.pulltorefreshscroll_scal);
+		ViewGroup box = (ViewGroup) ptr.getRefreshableView().getChildAt(0);
+		waitFor(() -> box.getChildCount() == 3 && !ptr.isRefreshing());
+		drag(ptr, false);
+		waitFor(() -> !ptr.isRefreshing());
+		drag(ptr, false);
+		waitFor(() -> !ptr.isRefreshing());
+		assertEquals(3, box.getChildCount());
+	}
+
+	@Test
+	public void taItemsPagesLikeDetailTypesAndModeSwitch() throws Exception {
 		user("1002");
 		WaterFallWithLayoutActivity a = Robolectric.buildActivity(WaterFallWithLayoutActivity.class,
 				new Intent().putExtra("user_id", 1001L)).setup().get();
@@ -72,6 +117,7 @@ public class WaterFallWithLayoutActivityTest {
 		card.findViewById(R.id.b_love).performClick();
 		waitForToast("喜欢成功");
 		assertEquals(String.valueOf(favs + 1), text(card, R.id.tv_love_count));
+		assertTrue(UserShaiWuDetailActivityTest.favList("1002").contains("\"msgid\": " + card.getImageObject().msgid + ","));
 
 		card.findViewById(R.id.ll_flowviewwithlayout_item).performClick();
 		Intent detail = shadowOf(a).getNextStartedActivity();
