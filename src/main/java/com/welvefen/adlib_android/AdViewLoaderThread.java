@@ -41,8 +41,12 @@ class AdViewLoaderThread extends Thread {
 	public void run() {
 		try {
 			AdResourceLoader.load(AdContentView.getResourceStore(this.ad), this.url);
-			AdContentView.setWebContent(this.ad, new AdWebContent(this.ad.getContext(), new AdWebCallback(AdViewLoaderThread.this), this.url));
-			this.layout.addView(AdContentView.getWebContent(this.ad));
+			this.layout.post(new Runnable() {
+				public void run() {
+					AdContentView.setWebContent(ad, new AdWebContent(ad.getContext(), new AdWebCallback(AdViewLoaderThread.this), url));
+					layout.addView(AdContentView.getWebContent(ad));
+				}
+			});
 		} catch (Exception e) {
 			AdLog.error(logTag);
 		}
