@@ -261,6 +261,8 @@ public class AppList extends Activity {
 				isReadCache)) {
 			LoadAppListTask task = new LoadAppListTask(AppList.this);
 			task.execute(mPagePerCount, mPageIndexGlobal, isReadCache);
+		} else {
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -322,6 +324,8 @@ public class AppList extends Activity {
 							target.mAppListData.addAll(appList);
 						}
 						target.mAdapter.notifyDataSetChanged();
+						// 更新当前页
+						target.mPageIndexGlobal = pageIndex + 1;
 
 						if (pageIndex == 1) {
 							ptrlv.getRefreshableView().setSelection(0);
@@ -360,11 +364,6 @@ public class AppList extends Activity {
 			ArrayList<App> appList = target.getData(pageSize,
 					pageIndex, params[2]);
 
-			// 如果获取成功
-			if (appList != null && !appList.isEmpty()) {
-				// 更新当前页
-				target.mPageIndexGlobal++;
-			}
 			return appList;
 		}
 

@@ -30,7 +30,7 @@ import com.welnetro.androidbaike.tool.FileTool;
 import com.welnetro.androidbaike.tool.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -82,6 +82,9 @@ public class ArticleImageListActivity extends Activity implements AdapterView.On
 		            
 		            break;
         		case 2://加载文章大图并在ImageSwitcher展示
+        			if (msg.arg1 != mCurImageSelectedIndex) {
+        				break;//已选中别的缩略图
+        			}
         			findViewById(R.id.layoutLoading).setVisibility(View.GONE);
         			Bundle bundleBitmap = msg.getData();
         			if (bundleBitmap == null || bundleBitmap.isEmpty()) {
@@ -198,6 +201,7 @@ public class ArticleImageListActivity extends Activity implements AdapterView.On
 							Bitmap b = (Bitmap) FileTool.getUpdatedFileCache(pic_big_images[position], 30, 1, ArticleImageListActivity.this, 1, 1);
 
 				       		Message message = handler.obtainMessage();
+				       		message.arg1 = position;
 		           		 	if (b == null) {
 		           		 		message.what = 2;
 			       	 			Bundle bundle = new Bundle();
@@ -564,12 +568,15 @@ public class ArticleImageListActivity extends Activity implements AdapterView.On
 										           	    if (b != null && f != null) {
 										           	    	try {
 										           	    		String filePath = f.getAbsolutePath().toLowerCase();
+										           	    		FileOutputStream out = new FileOutputStream(f);
+										           	    		boolean saved;
 										           	    		if (filePath.lastIndexOf("png") == filePath.length() - 3) {
-										           	    			b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
+										           	    			saved = b.compress(Bitmap.CompressFormat.PNG, 100, out);
 										           	    		} else {
-										           	    			b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
+										           	    			saved = b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 										           	    		}
-								           	                 	
+										           	    		out.close();
+								           	                 	if (saved) {
 								           	                	message.what = 5;
 							    			    	   		 	Bundle bundle = new Bundle();
 							    			    	   		 	bundle.putString("tip_info", "图片成功保存到: " + f.getAbsolutePath());
@@ -577,7 +584,8 @@ public class ArticleImageListActivity extends Activity implements AdapterView.On
 							    			    	   		 	handler.sendMessage(message); 
 							    			    	   		 	
 							    			    	   		 	return;
-										           	    	} catch (FileNotFoundException e) {
+								           	                 	}
+										           	    	} catch (IOException e) {
 										           	                     Log.e(CommonTool.class.getName(), e.getMessage(), e);
 										           	    	}
 										           	    }

@@ -554,6 +554,7 @@ public class ArticleListActivity extends BaseActivity implements
 						}
 						target.mArtListNewData.addAll(artList);
 						target.articleListAdapter.notifyDataSetChanged();
+						target.pageIndexGlobal = pageIndex + 1;
 						Log.d("首个显示项==", target.articleListView
 								.getFirstVisiblePosition()
 								+ "");
@@ -592,9 +593,7 @@ public class ArticleListActivity extends BaseActivity implements
 			this.pageSize = params[0];
 			this.pageIndex = params[1];
 			ArrayList<Article> artList = target.getData(pageSize, pageIndex);
-			if ((artList != null && artList.size() > 0)) {
-				target.pageIndexGlobal++;
-			} else {
+			if (!(artList != null && artList.size() > 0)) {
 				artList = null;
 			}
 			return artList;
@@ -609,6 +608,8 @@ public class ArticleListActivity extends BaseActivity implements
 	protected void setCatExpandableListLV(final ExpandableListView expandList) {
 		handler.post(new Runnable() {
 			public void run() {
+				adapter.group = Constant.right_group;
+				adapter.child = Constant.right_child;
 				pullToRefreshExpandListView.onRefreshComplete();
 				/* 设置分类目录的列表内容 */
 				if (jsonDataCatList != null
@@ -645,6 +646,9 @@ public class ArticleListActivity extends BaseActivity implements
 					&& !TextUtils.isEmpty(jsonDataCatList)) {
 				JSONObject jobject = new JSONObject(jsonDataCatList);
 				if (jobject != null) {
+					// 在新的列表中生成分类，由UI线程交给适配器
+					Constant.right_group = new ArrayList<SiteCategoryListApater.TreeNode>();
+					Constant.right_child = new ArrayList<List<SiteCategoryListApater.TreeNode>>();
 					JSONArray articleClassArray = jobject.getJSONArray("value");
 					if (articleClassArray != null
 							&& articleClassArray.length() > 0) {

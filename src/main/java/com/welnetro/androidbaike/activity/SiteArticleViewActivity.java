@@ -433,11 +433,19 @@ public class SiteArticleViewActivity extends Activity implements
 		//加载本地文章页面
 		public void loadPage(){
 			String url = "http://www1.vallavex.com/api.php?m=article&a=view2&baike_id="+app_baike_id+"&article_id="+mArticleId;
-		    wvArtShow.loadUrl("file:///android_asset/article.html");
+			runOnUiThread(new Runnable() {
+				public void run() {
+					wvArtShow.loadUrl("file:///android_asset/article.html");
+				}
+			});
 		}
 		//回到当前页面
 		public void backLast(){
-			SiteArticleViewActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					SiteArticleViewActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+				}
+			});
 		}
 	}
 	@Override
@@ -445,7 +453,7 @@ public class SiteArticleViewActivity extends Activity implements
 		//多点触屏
 		if (event.getPointerCount()>1) {
 			gestureDetectorState = true;
-			switch (event.getAction()) {
+			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_POINTER_1_DOWN:
 			case MotionEvent.ACTION_POINTER_2_DOWN:
 			case MotionEvent.ACTION_POINTER_3_DOWN:

@@ -493,6 +493,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 					
 						target.mCatArtListData.addAll(artList);
 						target.articleListAdapter.notifyDataSetChanged();
+						target.pageIndexGlobal = pageIndex + 1;
 
 						if (pageIndex == 0) {
 							ptrgv.getRefreshableView().setSelection(0);
@@ -528,7 +529,6 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 			ArrayList<Article> artList = target.getData(pageSize,pageIndex);
 					
 			if (artList != null && artList.size() > 0) {
-				target.pageIndexGlobal++;
 				return artList;
 			}
 			return null;

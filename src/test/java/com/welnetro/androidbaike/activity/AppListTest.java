@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -89,6 +92,14 @@ public class AppListTest {
 		a.onCreateOptionsMenu(menu);
 		a.onOptionsItemSelected(menu.getItem(0)); // 刷新
 		waitFor(() -> a.mAdapter.getCount() == 10);
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(ptr, true); // offline, and 刷新 reads no cache: the pull ends without a load and the list stops refreshing
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ptr.isRefreshing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // 否
+		shadowOf(cm).setActiveNetworkInfo(online);
 
 		a.mAdapter.getView(0, null, list).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

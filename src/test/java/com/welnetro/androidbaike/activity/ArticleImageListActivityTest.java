@@ -1,13 +1,16 @@
 package com.welnetro.androidbaike.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageSwitcher;
@@ -15,8 +18,24 @@ import android.widget.ImageView;
 
 import com.vallavex.xinjiang.R;
 import com.welnetro.androidbaike.tool.CommonTool;
+import com.welnetro.androidbaike.tool.FileTool;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +80,70 @@ public class ArticleImageListActivityTest {
 		SiteArticleViewActivityTest.await(() -> g.getAdapter() != null && g.getSelectedItemPosition() == 1 && (big(s, 0) || big(s, 1)));
 		assertEquals(3, g.getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.layoutLoading).getVisibility());
+	}
+
+	/** Thumbnails selected one after another: the big picture of the one selected before, arriving last, does not
+	 *  replace the selected one's. */
+	@Test
+	public void lateBigPictureOfAnEarlierThumbnailIsNotShown() throws Exception {
+		String tapped = "http://att.welnetro.com/img/article_103_2_b.png";
+		ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+		CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // the tapped big picture comes through a proxy that holds it
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(tapped.equals(uri.toString())
+						? new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()) : Proxy.NO_PROXY);
+			}
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		Thread held = new Thread(() -> {
+			while (!proxy.isClosed()) {
+				try (Socket c = proxy.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+					while (!in.readLine().isEmpty()) {
+					}
+					asked.countDown();
+					release.await();
+					byte[] png = Files.readAllBytes(Paths.get("stubs/data/img/article_103_2_b.png"));
+					c.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length
+							+ "\r\n\r\n").getBytes());
+					c.getOutputStream().write(png);
+				} catch (Exception e) {
+					// the proxy is closed
+				}
+			}
+		});
+		held.start();
+		try {
+			ArticleImageListActivity a = open(103, tapped);
+			Gallery g = (Gallery) a.findViewById(R.id.gallery_art_image_list);
+			ImageSwitcher s = (ImageSwitcher) a.findViewById(R.id.switcher_art_image);
+			SiteArticleViewActivityTest.await(() -> asked.getCount() == 0); // the tapped picture is asked for
+			g.setSelection(0); // then the first thumbnail, whose picture comes at once
+			int first = BitmapFactory.decodeFile("stubs/data/img/article_103_1_b.png").getPixel(0, 0);
+			int second = BitmapFactory.decodeFile("stubs/data/img/article_103_2_b.png").getPixel(0, 0);
+			SiteArticleViewActivityTest.await(() -> shows(s, first));
+			release.countDown();
+			File cached = FileTool.getCacheFilePathName(tapped, 1, a, 1, null);
+			SiteArticleViewActivityTest.await(cached::exists);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(shows(s, second));
+			assertTrue(shows(s, first));
+		} finally {
+			ProxySelector.setDefault(direct);
+			proxy.close();
+		}
+	}
+
+	private static boolean shows(ImageSwitcher s, int color) {
+		for (int i = 0; i < s.getChildCount(); i++) {
+			Drawable d = ((ImageView) s.getChildAt(i)).getDrawable();
+			if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getPixel(0, 0) == color) return true;
+		}
+		return false;
 	}
 
 	/** Like, share and save each need login; logged in they post to the site (the second like is refused with

@@ -31,6 +31,7 @@ import com.welnetro.androidbaike.model.Article;
 import com.welnetro.androidbaike.model.ArticleId;
 import com.welnetro.androidbaike.tool.ApplicationEx;
 import com.welnetro.androidbaike.tool.CommonTool;
+import com.welnetro.androidbaike.tool.Constant;
 import com.welnetro.androidbaike.tool.FileTool;
 import com.welnetro.androidbaike.view.PullToRefreshBase;
 import com.welnetro.androidbaike.view.PullToRefreshExpandListView;
@@ -240,7 +241,16 @@ public class ArticleListActivityTest {
 		assertEquals(SiteCategoryArticleListActivity.class.getName(), group.getComponent().getClassName());
 		assertEquals("category_id=3", group.getStringExtra("artListPara"));
 
+		home.findViewById(R.id.b_homepage_catalogue).performClick(); // the panel again: the tap on 民俗 closed it
+		idle(1000);
+		cats.setSelection(0);
+		idle(100);
 		pull((PullToRefreshExpandListView) home.findViewById(R.id.article_category_expandableListView), false);
+		// the tree is read off the main thread; the rows under the list change only when the main thread hands them over
+		for (int i = 0; i < 500 && Constant.right_group.size() < 4; i++) {
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+		assertEquals(cats.getCount(), cats.getAdapter().getCount());
 		waitFor(() -> cats.getExpandableListAdapter().getGroupCount() == 4);
 	}
 

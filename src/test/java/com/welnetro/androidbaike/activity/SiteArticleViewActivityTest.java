@@ -176,6 +176,34 @@ public class SiteArticleViewActivityTest {
 		assertTrue(share.getBooleanExtra("picok", false));
 	}
 
+	/** The page's script calls loadPage and backLast on the bridge's own thread: the WebView takes them on the
+	 *  main thread (the local page, then back in the page). */
+	@Test
+	public void pageSwitchAndBackFromTheBridgeRunOnTheMainThread() throws Exception {
+		SiteArticleViewActivity a = open(0, 101);
+		WebView wv = web(a);
+		Object bridge = shadowOf(wv).getJavascriptInterface("artShowAction");
+		shadowOf(wv).setCanGoBack(true);
+		for (String name : new String[] { "loadPage", "backLast" }) {
+			Method m = bridge.getClass().getMethod(name);
+			m.setAccessible(true);
+			Thread script = new Thread(() -> {
+				try {
+					m.invoke(bridge);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			script.start();
+			script.join();
+		}
+		assertEquals(VIEW2 + "101", shadowOf(wv).getLastLoadedUrl()); // nothing done to the WebView off the main thread
+		assertEquals(0, shadowOf(wv).getGoBackInvocations());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("file:///android_asset/article.html", shadowOf(wv).getLastLoadedUrl());
+		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+	}
+
 	/** A picture tapped in the page opens the picture list at it; a picture of another host does not. */
 	@Test
 	public void pictureTapOpensTheImageList() throws Exception {
