@@ -161,6 +161,9 @@ public class MyShaiwuListActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
 		if (mShaiWuListData != null && !mShaiWuListData.isEmpty()) {
 			mShaiWuListData.clear();
 			mShaiWuListData = null;
@@ -533,6 +536,9 @@ public class MyShaiwuListActivity extends BaseActivity {
 		protected void onPostExecute(
 				MyShaiwuListActivity target,
 				ArrayList<ShaiwuMsg> shaiwuList) {
+			if (shaiwuList != null && !shaiwuList.isEmpty()) {
+				target.mPageIndexGlobal++;
+			}
 			final View layoutShaiwuTip = target.findViewById(R.id.layoutShaiwuTip);
 			layoutShaiwuTip.setVisibility(View.GONE);
 			mPullToRefreshListView = new WeakReference<PullToRefreshListView>(
@@ -620,9 +626,6 @@ public class MyShaiwuListActivity extends BaseActivity {
 					pageSize,
 					pageIndex,
 					-1);
-			if (shaiwuList != null && !shaiwuList.isEmpty()) {
-				target.mPageIndexGlobal++;
-			}
 			return shaiwuList;
 		}
 	}

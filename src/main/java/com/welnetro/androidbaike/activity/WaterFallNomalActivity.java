@@ -278,6 +278,9 @@ public class WaterFallNomalActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
 		if (mWaterFallList != null && !mWaterFallList.isEmpty()) {
 			mWaterFallList.clear();
 			mWaterFallList = null;
@@ -308,6 +311,9 @@ public class WaterFallNomalActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(WaterFallNomalActivity target,
 				ArrayList<ShaiwuMsg> result) {
+			if (result != null && !result.isEmpty()) {
+				target.mPageIndexGlobal++;
+			}
 			target.findViewById(R.id.waterfall_nomal_tip_LL).setVisibility(
 					View.GONE);
 			mPullToRefreshListView = new WeakReference<PullToRefreshListView>(
@@ -380,9 +386,6 @@ public class WaterFallNomalActivity extends BaseActivity implements
 			pageIndex = params[0];
 			pageSize = params[1];
 			ArrayList<ShaiwuMsg> shaiwuList = target.getData(pageSize, pageIndex, -1);
-			if (shaiwuList != null && !shaiwuList.isEmpty()) {
-				target.mPageIndexGlobal++;
-			}
 
 			return shaiwuList;
 		}

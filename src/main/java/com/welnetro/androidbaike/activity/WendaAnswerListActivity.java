@@ -396,16 +396,15 @@ public class WendaAnswerListActivity extends Activity {
 									} else {
 										try {
 											JSONObject jsonobjSaveNoLogin = new JSONObject(strRet);
-											if (jsonobjSaveNoLogin != null && !jsonobjSaveNoLogin.isNull("status")) {
+											if (jsonobjSaveNoLogin != null) {
 												String strMsg = jsonobjSaveNoLogin.getString("msg");
 												int intFlag = jsonobjSaveNoLogin.getInt("status");
-												if (intFlag == 0) {//非正常回复
+												if (intFlag != 1) {//非正常回复
 													message.what = 1;
 													Bundle bundle = new Bundle();
 													bundle.putString("error_info", strMsg);
 													message.setData(bundle);
 													handler.sendMessage(message);
-													edittxtAnswer.requestFocus();
 												} else if (intFlag == 1) {//正常回复
 													message.what = 1;
 													handler.sendMessage(message);

@@ -340,14 +340,14 @@ public class WendaQuestionListActivity extends BaseActivity {
 							JSONObject jsonobjSaveNoLogin = new JSONObject(
 									strRet);
 
-							if (jsonobjSaveNoLogin == null || jsonobjSaveNoLogin.isNull("status")) {
+							if (jsonobjSaveNoLogin == null) {
 								return;
 							}
 
 							String strMsg = jsonobjSaveNoLogin.getString("msg");
 							int intFlag = Integer.valueOf(jsonobjSaveNoLogin.getInt("status"));
 							
-							if (intFlag == 0) {
+							if (intFlag != 1) {
 								message.what = 1;
 								Bundle bundle = new Bundle();
 								bundle.putString("error_info", strMsg);

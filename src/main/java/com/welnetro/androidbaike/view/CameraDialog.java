@@ -66,7 +66,7 @@ public class CameraDialog extends AlertDialog implements android.view.View.OnCli
 
     // 相册
     private void startToMediaActivity() {
-        Uri localUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+        Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Intent localIntent = new Intent(Intent.ACTION_PICK, localUri);
         ((Activity) context).startActivityForResult(localIntent, 10000);
     }

@@ -25,14 +25,8 @@ public class HeadView extends RelativeLayout {
     private Context context;
     private TextView chineseTitle;
 
-    private static HeadView _inst = null;
-
     public synchronized static HeadView getInst(Activity c, AttributeSet attr) {
-        if (_inst == null) {
-            _inst = new HeadView(c, attr);
-        }
-
-        return _inst;
+        return new HeadView(c, attr);
     }
 
     private HeadView(Context context) {

@@ -206,7 +206,6 @@ public class MenuView{
 							}
 						}catch(JSONException jex){
 							Log.e(MenuView.class.getName(), jex.getMessage(), jex);
-							return;
 						}
 					}
 					

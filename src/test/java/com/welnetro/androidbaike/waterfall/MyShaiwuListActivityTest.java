@@ -36,20 +36,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A user's items as a list: login, mine or Ta's, by type, paging, bottom buttons, card actions, delete. */
+/** A user's items as a list: login, mine or Ta's, by type, paging, bottom buttons, card actions, delete, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShaiwuListActivityTest {
 
+	private ActivityController<MyShaiwuListActivity> c;
 	private MyShaiwuListActivity a;
 	private PullToRefreshListView ptr;
 	private ListView lv;
 
 	private void open(Intent i) {
-		a = Robolectric.buildActivity(MyShaiwuListActivity.class, i).setup().get();
+		c = Robolectric.buildActivity(MyShaiwuListActivity.class, i).setup();
+		a = c.get();
 		ptr = (PullToRefreshListView) a.findViewById(R.id.listviewShaiwuList);
 		lv = ptr.getRefreshableView();
 		waitFor(() -> lv.getAdapter().getCount() > 0 && !ptr.isRefreshing());
@@ -162,5 +165,14 @@ public class MyShaiwuListActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
 		waitForToast("删除分享成功");
 		waitFor(() -> !ptr.isRefreshing() && row(lv, 13) == null && row(lv, 11) != null);
+	}
+
+	@Test
+	public void leavingWhileReloadingCrashesNothing() {
+		user("1001");
+		open(new Intent());
+		drag(ptr, false);
+		c.pause().stop().destroy();
+		open(new Intent()); // loads one at a time: this one ends after the left one's
 	}
 }

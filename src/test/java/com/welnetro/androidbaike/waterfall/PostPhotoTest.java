@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.vallavex.xinjiang.R;
@@ -60,13 +61,14 @@ public class PostPhotoTest {
 		CommonTool.setGlobal("model", "modeltype", "0", list.get());
 	}
 
-	/** Taps 晒一晒 then a button of CameraDialog; answers the picker; sends text from the share screen. */
-	private SiteArticleShareActivity pickAndSend(int button, int requestCode, Intent picked, String text) {
+	/** Taps 晒一晒 then a button of CameraDialog; checks what it asks for; answers the picker; sends text from the share screen. */
+	private SiteArticleShareActivity pickAndSend(int button, int requestCode, Uri from, Intent picked, String text) {
 		list.get().findViewById(R.id.imgbtnCamera).performClick();
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		ShadowActivity sa = shadowOf(list.get());
 		ShadowActivity.IntentForResult asked = sa.getNextStartedActivityForResult();
 		assertEquals(requestCode, asked.requestCode);
+		assertEquals(from, asked.intent.getData());
 		sa.receiveResult(asked.intent, Activity.RESULT_OK, picked);
 		Intent share = sa.getNextStartedActivity();
 		assertEquals(SiteArticleShareActivity.class.getName(), share.getComponent().getClassName());
@@ -82,7 +84,7 @@ public class PostPhotoTest {
 		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		String text = "刚拍的葡萄架" + System.nanoTime();
-		SiteArticleShareActivity s = pickAndSend(R.id.ib_dialog_camera, 10001, new Intent().putExtra("data", photo), text);
+		SiteArticleShareActivity s = pickAndSend(R.id.ib_dialog_camera, 10001, null, new Intent().putExtra("data", photo), text);
 		waitFor(s::isFinishing);
 		assertTrue(ShadowToast.showedToast("分享成功"));
 		Intent back = shadowOf(s).getNextStartedActivity();
@@ -102,7 +104,7 @@ public class PostPhotoTest {
 		FileOutputStream out = new FileOutputStream(notAPicture);
 		out.write("not a picture".getBytes("UTF-8"));
 		out.close();
-		SiteArticleShareActivity s = pickAndSend(R.id.ib_dialog_gallery, 10000,
+		SiteArticleShareActivity s = pickAndSend(R.id.ib_dialog_gallery, 10000, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new Intent().setData(Uri.fromFile(notAPicture)), "相册里的一张");
 		waitForToast("分享失败");
 		assertTrue(!s.isFinishing() && !ShadowToast.showedToast("分享成功"));
@@ -113,7 +115,7 @@ public class PostPhotoTest {
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dcim.mkdirs();
 		new File(dcim, "Camera").createNewFile(); // a file where the camera folder goes: the photo can't be written
-		SiteArticleShareActivity s = pickAndSend(R.id.ib_dialog_camera, 10001,
+		SiteArticleShareActivity s = pickAndSend(R.id.ib_dialog_camera, 10001, null,
 				new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)), "没存下的一张");
 		waitForToast("分享失败");
 		assertTrue(!s.isFinishing() && !ShadowToast.showedToast("分享成功"));

@@ -17,16 +17,29 @@ import com.vallavex.xinjiang.R;
 import com.welnetro.androidbaike.activity.LoginWithThirdParty;
 import com.welnetro.androidbaike.activity.WaterFallNomalActivity;
 import com.welnetro.androidbaike.model.ShaiwuMsg;
+import com.welnetro.androidbaike.tool.ApplicationEx;
 import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.view.PullToRefreshListView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** 晒物 hot feed in list mode: cards one a page, tabs, the avatar to the detail, like needs login, mode switch. */
+/** 晒物 hot feed in list mode: cards one a page, tabs, the avatar to the detail, like needs login, mode switch, loads cut off. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterFallNomalActivityTest {
 
@@ -70,5 +83,50 @@ public class WaterFallNomalActivityTest {
 		assertEquals("登录后才能进行喜欢操作，请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginWithThirdParty.class.getName(), next(a));
 		assertTrue(a.isFinishing());
+	}
+
+	/** A load cut off by the hot button's reload or by leaving: the reload pages on from its first page, leaving crashes nothing. */
+	@Test
+	public void aReloadOrLeavingCutsTheRunningLoad() throws Exception {
+		ShaiwuTestSupport.user(null);
+		ActivityController<WaterFallNomalActivity> c = Robolectric.buildActivity(WaterFallNomalActivity.class,
+				new Intent().putExtra("type", "mostforward")).setup();
+		PullToRefreshListView ptr = (PullToRefreshListView) c.get().findViewById(R.id.waterfall_nomal_listview);
+		ListView lv = ptr.getRefreshableView();
+		waitFor(() -> items(lv).size() == 1 && !ptr.isRefreshing());
+		drag(ptr, true);
+		waitFor(() -> items(lv).size() == 2 && !ptr.isRefreshing());
+		int second = items(lv).get(1).msgid;
+		ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
+		try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			proxy.setSoTimeout(10000);
+			app.getHttpClient().getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+					new HttpHost(proxy.getInetAddress().getHostAddress(), proxy.getLocalPort()));
+			drag(ptr, true);
+			try (Socket held = proxy.accept()) { // page 3 is on its way when the hot button reloads
+				app.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+				c.get().findViewById(R.id.waterfall_nomal_hot_imgbtn).performClick();
+				BufferedReader in = new BufferedReader(new InputStreamReader(held.getInputStream(), "UTF-8"));
+				String url = in.readLine().split(" ")[1];
+				while (!in.readLine().isEmpty()) {
+				}
+				byte[] body = CommonTool.readStream(new URL(url).openStream());
+				OutputStream out = held.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+				out.write(body);
+				out.flush();
+				held.shutdownOutput();
+				waitFor(() -> items(lv).size() == 1 && !ptr.isRefreshing());
+			}
+		}
+		drag(ptr, true);
+		waitFor(() -> items(lv).size() == 2 && !ptr.isRefreshing());
+		assertEquals(second, items(lv).get(1).msgid);
+
+		drag(ptr, false); // leaves while this reload runs
+		c.pause().stop().destroy();
+		ListView next = ((PullToRefreshListView) Robolectric.buildActivity(WaterFallNomalActivity.class).setup().get()
+				.findViewById(R.id.waterfall_nomal_listview)).getRefreshableView();
+		waitFor(() -> items(next).size() == 1); // loads one at a time: this one ends after the cut one
 	}
 }
