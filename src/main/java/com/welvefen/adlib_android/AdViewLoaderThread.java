@@ -48,7 +48,7 @@ class AdViewLoaderThread extends Thread {
 				}
 			});
 		} catch (Exception e) {
-			AdLog.error(logTag);
+			AdLog.error(logTag + e);
 		}
 	}
 

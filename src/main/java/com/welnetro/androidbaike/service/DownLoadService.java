@@ -205,6 +205,7 @@ public class DownLoadService extends Service {
                         updateNotificationManager.notify(idNotification, updateNotification);
                     }
                 } while (true);
+                if (updateTotalSize < 0) updateTotalSize = totalSize; // 未给出总大小时以读完的大小为准
             }
         } catch (ClientProtocolException e) {
             Log.e(DownLoadService.class.getName(), e.getMessage(), e);

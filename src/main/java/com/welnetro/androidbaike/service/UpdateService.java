@@ -136,6 +136,7 @@ public class UpdateService extends Service {
 				}
 				fos.close();
 				is.close();
+				if (updateTotalSize < 0) updateTotalSize = totalSize; // 未给出总大小时以读完的大小为准
 			}
 			
 		} catch (ClientProtocolException e) {
