@@ -264,9 +264,7 @@ public class ArticleListActivity extends BaseActivity implements
 							&& totalItemCount != 0 && firstVisibleItem != 0
 							&& firstVisibleItem + visibleItemCount == totalItemCount
 							&& !isNoMore) {
-						DebugLogTag: {
-							L.d(TAG, "触发更多，添加footerview");
-						}
+						L.d(TAG, "触发更多，添加footerview");
 						articleListView.addFooterView(mLoadmoreItem);
 						articleListAdapter.notifyDataSetChanged();
 						articleListView.setAdapter(articleListAdapter);

@@ -27,7 +27,7 @@ import com.welnetro.androidbaike.model.ArticleId;
 import com.welnetro.androidbaike.share.SiteArticleShareActivity;
 import com.welnetro.androidbaike.thirdparty.DebugLog;
 import com.welnetro.androidbaike.tool.CommonTool;
-import com.welnetro.androidbaike.waterfall.AppLog2;
+import com.welnetro.androidbaike.thirdparty.L;
 import com.mobclick.android.MobclickAgent;
 
 import java.net.URLDecoder;
@@ -461,11 +461,11 @@ public class SiteArticleViewActivity extends Activity implements
 				break;
 			case MotionEvent.ACTION_MOVE:	
 				if (!isFirstMotiTouch) {
-					AppLog2.d("初始距离===",""+PointDistance(event));
+					L.d("初始距离===",""+PointDistance(event));
 					start_distance = PointDistance(event);
 					isFirstMotiTouch = true;
 				}else{
-					AppLog2.d("当前距离===",""+PointDistance(event));
+					L.d("当前距离===",""+PointDistance(event));
 					move_distance = PointDistance(event) - start_distance;
 					if (move_distance>=100) {
 						wvArtShow.zoomIn(); //放大 
@@ -505,13 +505,13 @@ public class SiteArticleViewActivity extends Activity implements
 	
 	@Override
 	public boolean onDown(MotionEvent e) {
-		AppLog2.d("onDown","onDown");
+		L.d("onDown","onDown");
 		return gestureDetectorState;
 	}
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		AppLog2.d("onFling","onFling");
+		L.d("onFling","onFling");
 		if(e1.getX()-e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity){  
 			
 			Map<String, String> mArticle = new HashMap<String, String>();
@@ -556,12 +556,12 @@ public class SiteArticleViewActivity extends Activity implements
 	}
 	@Override
 	public void onLongPress(MotionEvent e) {
-		AppLog2.d("onLongPress","onLongPress");
+		L.d("onLongPress","onLongPress");
 	}
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		AppLog2.d("onScroll","onScroll");
+		L.d("onScroll","onScroll");
 		return gestureDetectorState;
 	}
 	@Override

@@ -36,7 +36,7 @@ public class CreateNewUserActivity extends Activity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		DebugLog2.d("CreateNewUserActivity","CreateNewUserActivity");
+		L.d("CreateNewUserActivity","CreateNewUserActivity");
 		setTheme(R.style.Theme_Foo);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.create_new_user);

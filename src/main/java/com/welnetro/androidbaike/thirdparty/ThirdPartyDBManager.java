@@ -218,7 +218,7 @@ private static ThirdPartyDBManager DBManager=null;
 	/** 更新分享项中 使用状态 */
 	public boolean updateBe_UsedState(int id, int be_usedState,
 			String user_id) {
-		DebugLog2.d("测试","更新启用状态");
+		L.d("测试","更新启用状态");
 		SQLiteOpenHelper helper_third_Party = new DBHelper(context);
 		SQLiteDatabase db = helper_third_Party.getWritableDatabase();
 		try {

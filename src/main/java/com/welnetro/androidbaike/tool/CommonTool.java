@@ -40,7 +40,7 @@ import com.welnetro.androidbaike.model.CommentThread;
 import com.welnetro.androidbaike.model.CommentThreadReply;
 import com.welnetro.androidbaike.receiver.AlarmReceiver;
 import com.welnetro.androidbaike.share.SiteArticleShareActivity;
-import com.welnetro.androidbaike.waterfall.L;
+import com.welnetro.androidbaike.thirdparty.L;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

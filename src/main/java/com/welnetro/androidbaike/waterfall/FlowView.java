@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.vallavex.xinjiang.R;
+import com.welnetro.androidbaike.thirdparty.L;
 import com.welnetro.androidbaike.tool.ImageLoader;
 
 /**

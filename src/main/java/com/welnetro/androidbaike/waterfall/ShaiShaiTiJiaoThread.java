@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.vallavex.xinjiang.R;
 import com.welnetro.androidbaike.thirdparty.Http;
+import com.welnetro.androidbaike.thirdparty.L;
 import com.welnetro.androidbaike.thirdparty.Tools;
 import com.welnetro.androidbaike.tool.CommonTool;
 

@@ -40,6 +40,7 @@ import com.welnetro.androidbaike.model.AppParcelable;
 import com.welnetro.androidbaike.model.Article;
 import com.welnetro.androidbaike.share.SiteArticleShareActivity;
 import com.welnetro.androidbaike.thirdparty.Http;
+import com.welnetro.androidbaike.thirdparty.L;
 import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.tool.FileTool;
 import com.welnetro.androidbaike.tool.ImageLoader;

@@ -28,6 +28,7 @@ import com.welnetro.androidbaike.activity.BaseActivity;
 import com.welnetro.androidbaike.activity.LoginWithThirdParty;
 import com.welnetro.androidbaike.activity.MyShaiwuListActivity;
 import com.welnetro.androidbaike.activity.WaterFallNomalActivity;
+import com.welnetro.androidbaike.thirdparty.L;
 import com.welnetro.androidbaike.tool.ApplicationEx;
 import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.tool.WeakAsyncTask;
