@@ -35,6 +35,7 @@ import com.welnetro.androidbaike.tools.AppLog;
 import com.welnetro.androidbaike.view.PullToRefreshBase;
 import com.welnetro.androidbaike.view.PullToRefreshExpandListView;
 import com.welnetro.androidbaike.view.PullToRefreshListView;
+import com.welnetro.androidbaike.view.SlidingView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -844,9 +845,9 @@ public class ArticleListActivity extends BaseActivity implements
 		/* 当前按下的是返回键，由于滑动特效与切换界面存在互斥，此处需要作适配 */
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (Constant.FIRSTPAGEFLAG == 0) {
-				/* 状态1、2为侧边栏展开状态 */
-				if (slidingView.getNowState() != 1
-						&& slidingView.getNowState() != 2) {
+				/* 左右侧边栏展开时先收回侧边栏 */
+				if (slidingView.getNowState() != SlidingView.STATE_RIGHT
+						&& slidingView.getNowState() != SlidingView.STATE_LEFT) {
 					UITool.onBackButtonPressedAtTabIndex(ArticleListActivity.this);
 				} else {
 					slidingView.showMain();

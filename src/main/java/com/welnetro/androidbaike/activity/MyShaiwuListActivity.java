@@ -1,6 +1,7 @@
 package com.welnetro.androidbaike.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -450,7 +451,7 @@ public class MyShaiwuListActivity extends BaseActivity {
 				LayoutParams.WRAP_CONTENT,
 				true);
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

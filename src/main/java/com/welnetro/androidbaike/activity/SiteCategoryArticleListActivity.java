@@ -26,6 +26,7 @@ import com.welnetro.androidbaike.view.HeadView;
 import com.welnetro.androidbaike.view.PullToRefreshBase;
 import com.welnetro.androidbaike.view.PullToRefreshExpandListView;
 import com.welnetro.androidbaike.view.PullToRefreshGridView;
+import com.welnetro.androidbaike.view.SlidingView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -431,7 +432,7 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// 此处做响应用户点击手机自动返回按钮时的动作，即按了手机返回按钮时，是关闭左菜单还是直接退出app
-			if (slidingView.getNowState() == 2)
+			if (slidingView.getNowState() == SlidingView.STATE_LEFT)
 				slidingView.showMain();
 			else
 				finish();

@@ -174,8 +174,8 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>{
 	private void dealListItemPop(final View convertView, final ShaiwuMsg sm,final int position) {
 		if (sm != null && convertView != null) {
 			final ItemViewCache holder = (ItemViewCache) convertView.getTag();
-			int x = View.MeasureSpec.makeMeasureSpec(0, 0);
-			int y = View.MeasureSpec.makeMeasureSpec(0, 0);
+			int x = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			int y = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			holder.pop.measure(x, y);
 			final int popWidth = holder.pop.getMeasuredWidth();
 			holder.mIBMore.setOnClickListener(new OnClickListener() {
@@ -429,8 +429,8 @@ public class ShaiwuListAdapter extends ArrayAdapter<ShaiwuMsg>{
 			ItemViewCache holder = (ItemViewCache) convertView.getTag();
 			Animation alpha_out = AnimationUtils.loadAnimation(context,
 					R.anim.alpha_out);
-			int x = View.MeasureSpec.makeMeasureSpec(0, 0);
-			int y = View.MeasureSpec.makeMeasureSpec(0, 0);
+			int x = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			int y = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			holder.pop.measure(x, y);
 			int popWidth = holder.pop.getMeasuredWidth();
 			holder.shadow.startAnimation(alpha_out);

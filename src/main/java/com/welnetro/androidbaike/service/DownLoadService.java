@@ -129,7 +129,7 @@ public class DownLoadService extends Service {
             updateNotification = new Notification();
             updateIntent = new Intent(this, ArticleListActivity.class);
             updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent,
-                    67108864);
+                    PendingIntent.FLAG_IMMUTABLE);
             updateNotification.icon = android.R.drawable.stat_sys_download;
             updateNotification.tickerText = "开始下载";
             updateNotification.deleteIntent = updatePendingIntent;

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.BasicHttpParams;
@@ -112,7 +113,7 @@ public class UpdateService extends Service {
 		
 		try {
 			HttpResponse httpResponse = ((ApplicationEx)getApplication()).getHttpClient().execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				updateTotalSize = httpResponse.getEntity().getContentLength();
 				if (updateTotalSize == 0)
 					return false;

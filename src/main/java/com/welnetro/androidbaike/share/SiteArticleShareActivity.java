@@ -166,22 +166,22 @@ public class SiteArticleShareActivity extends Activity{
 				super.handleMessage(msg);
 				switch(msg.what){
 					case 0:
-						Toast.makeText(SiteArticleShareActivity.this,"分享"+(String)msg.obj+"成功",0).show();	
+						Toast.makeText(SiteArticleShareActivity.this,"分享"+(String)msg.obj+"成功",Toast.LENGTH_SHORT).show();	
 						break;
 					case 1:	
-						Toast.makeText(SiteArticleShareActivity.this,"分享"+(String)msg.obj+"失败",0).show();
+						Toast.makeText(SiteArticleShareActivity.this,"分享"+(String)msg.obj+"失败",Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
-						Toast.makeText(SiteArticleShareActivity.this,"无微博启用，请开启微博！",0).show();
+						Toast.makeText(SiteArticleShareActivity.this,"无微博启用，请开启微博！",Toast.LENGTH_SHORT).show();
 						break;
 					case 3:
-						Toast.makeText(SiteArticleShareActivity.this,"未绑定微博,请绑定后再操作",0).show();
+						Toast.makeText(SiteArticleShareActivity.this,"未绑定微博,请绑定后再操作",Toast.LENGTH_SHORT).show();
 						break;
 					case 4:
 						BindTipDialog();
 						break;
 					case 5:
-						Toast.makeText(SiteArticleShareActivity.this,"当前字数超出限制，当前字数为"+msg.obj,0).show();
+						Toast.makeText(SiteArticleShareActivity.this,"当前字数超出限制，当前字数为"+msg.obj,Toast.LENGTH_SHORT).show();
 						break;
 					case 6:
 						sendSuccessCount++;

@@ -8,6 +8,7 @@ import com.welnetro.androidbaike.tool.ApplicationEx;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -45,7 +46,7 @@ public class Http {
 		try {
 			ApplicationEx app = (ApplicationEx) context.getApplicationContext();
 			HttpResponse response = app.getHttpClient().execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			}
 			response.getEntity().consumeContent();

@@ -73,6 +73,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -556,7 +557,7 @@ public class CommonTool {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte[] data = readStream(conn.getInputStream());
 				resultStr = new String(data, "UTF-8");
 			}			
@@ -592,7 +593,7 @@ public class CommonTool {
 			httpClient.getParams().setParameter("http.protocol.allow-circular-redirects", true);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Retrieve Resource
 				InputStream in = httpResponse.getEntity().getContent();
 				BufferedInputStream bin = new BufferedInputStream(in);
@@ -653,7 +654,7 @@ public class CommonTool {
 					httpResponse = httpClient.execute(httpPost);
 				}
 
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpResponse.getEntity();
 					result_str = EntityUtils.toString(entity);
 				}
@@ -689,7 +690,7 @@ public class CommonTool {
 				HttpClient httpClient = app.getHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					Header headerResponse = httpResponse.getLastHeader("Content-Encoding");
 					if (headerResponse != null && headerResponse.getValue() != null
 							&& TextUtils.indexOf(headerResponse.getValue().toLowerCase(), "gzip") >= 0) {
@@ -937,18 +938,18 @@ public class CommonTool {
 	public static void setGlobal(String type, String key, String value,
 			Context context) {
 		SharedPreferences.Editor sharedata = context.getSharedPreferences(type,
-				0).edit();
+				Context.MODE_PRIVATE).edit();
 		sharedata.putString(key, value);
 		sharedata.commit();
 	}
 
 	public static String getGlobal(String type, String key, Context context) {
-		return context.getSharedPreferences(type, 0).getString(key, null);
+		return context.getSharedPreferences(type, Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	public static void removeGlobal(String type, String key, Context context) {
 		SharedPreferences.Editor sharedata = context.getSharedPreferences(type,
-				0).edit();
+				Context.MODE_PRIVATE).edit();
 		sharedata.remove(key);
 		sharedata.commit();
 	}
@@ -1239,7 +1240,7 @@ public class CommonTool {
 			if (TextUtils.equals("WIFI", getNetConnectType(activity)))
 				return true;
 			else {
-				String update_app_time = activity.getSharedPreferences("data", 0).getString("update_app_time", null);
+				String update_app_time = activity.getSharedPreferences("data", Context.MODE_PRIVATE).getString("update_app_time", null);
 				if (update_app_time == null)
 					return true;
 				else {

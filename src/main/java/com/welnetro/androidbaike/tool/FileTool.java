@@ -106,7 +106,7 @@ public class FileTool {
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				conn.setDoInput(true);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					bmp = BitmapFactory.decodeStream(is);
 					is.close();

@@ -144,7 +144,7 @@ public class ImageLoader {
         						URL url = new URL(mUrl);
         						conn = (HttpURLConnection) url.openConnection();
         						conn.setDoInput(true);
-        						if (conn.getResponseCode() == 200) {
+        						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
         							is = conn.getInputStream();
         							if (is != null) {
         							

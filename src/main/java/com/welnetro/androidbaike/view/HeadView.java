@@ -55,7 +55,7 @@ public class HeadView extends RelativeLayout {
                     }
                     imm.hideSoftInputFromWindow(bActivity.slidingView.getWindowToken(), 0);
 
-                    if (bActivity.slidingView.getNowState() == 0) {
+                    if (bActivity.slidingView.getNowState() == SlidingView.STATE_MAIN) {
                         leftMenu.setBackgroundResource(R.drawable.menu_u);
                     } else {
                         leftMenu.setBackgroundResource(R.drawable.menu_d);

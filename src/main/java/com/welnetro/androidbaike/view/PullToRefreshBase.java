@@ -2,6 +2,7 @@ package com.welnetro.androidbaike.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -300,7 +301,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		headerHeight = headerLayout.getMeasuredHeight();
 
 		if (a.hasValue(R.styleable.PullToRefresh_headerTextColor)) {
-			final int color = a.getColor(R.styleable.PullToRefresh_headerTextColor, 0xff000000);
+			final int color = a.getColor(R.styleable.PullToRefresh_headerTextColor, Color.BLACK);
 			headerLayout.setTextColor(color);
 			footerLayout.setTextColor(color);
 		}

@@ -3,6 +3,7 @@ package com.welnetro.androidbaike.waterfall;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -367,7 +368,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 		mPopupWindow = new PopupWindow(sections_popunwindwow, display.getWidth() / 2, LayoutParams.WRAP_CONTENT,
 				true);
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.setOnDismissListener(new OnDismissListener() {
 

@@ -47,6 +47,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -547,7 +548,7 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					
 					// 判断请求响应状态码，当状态码为200 的时候，表示连接成功
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						Header headerResponse = httpResponse.getLastHeader("Content-Encoding");
 						if(headerResponse != null && headerResponse.getValue() != null && TextUtils.indexOf(headerResponse.getValue().toLowerCase(), "gzip") >= 0){
 			        		InputStream in = httpResponse.getEntity().getContent();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -48,6 +49,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -477,7 +479,7 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 		mPopupWindow.setAnimationStyle(R.style.Animations_PopUpMenu);
 
 		// 底部背景透明处理
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mPopupWindow.setBackgroundDrawable(dw);
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -827,7 +829,7 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 	            try{
 		HttpClient httpClient=((ApplicationEx) context.getApplicationContext()).getHttpClient();
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			Header headerResponse = httpResponse.getLastHeader("Content-Encoding");
 			if (headerResponse != null && headerResponse.getValue() != null
 					&& TextUtils.indexOf(headerResponse.getValue().toLowerCase(), "gzip") >= 0) {
