@@ -311,14 +311,12 @@ public class AppList extends Activity {
 									.getString(R.string.app_list_summary_length));
 							for (int i = 0; i < appList.size(); i++) {
 								App appData = appList.get(i);
-								String title_cut = appData.app_title;
 														
 								String summary_cut = appList.get(i).app_summary;
 								
 								if(summary_cut.length() > summary_length )
 									summary_cut = summary_cut.substring(0, summary_length) + "...";
 								
-								appData.app_title = title_cut;
 								appData.app_summary = summary_cut;
 							}
 							target.mAppListData.addAll(appList);

@@ -231,8 +231,7 @@ public class ArticleImageListActivity extends Activity implements AdapterView.On
          
          setContentView(R.layout.article_image_list_show);
          
-         int devicetype = CommonTool.getDeviceType(this);
- 		 resolutiontype = devicetype;
+         resolutiontype = CommonTool.getDeviceType(this);
  		
  		//获取intent附带的额外信息
  		Intent intent = getIntent();

@@ -74,8 +74,7 @@ public class MyShaiwuListActivity extends BaseActivity {
 		slidingView.initScreenSize(mainView, menuView, null);
 		setTheme(R.style.Theme_Foo);
 		setContentView(slidingView);
-		int devicetype = CommonTool.getDeviceType(this);
-		resolutiontype = devicetype;
+		resolutiontype = CommonTool.getDeviceType(this);
 		initViews();
 		reloadUI();
 	}

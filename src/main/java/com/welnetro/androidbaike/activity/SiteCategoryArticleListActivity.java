@@ -70,9 +70,9 @@ public class SiteCategoryArticleListActivity extends BaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		LayoutInflater mInflater = LayoutInflater.from(this);
-		View mainView = (View) mInflater.inflate(
+		View mainView = mInflater.inflate(
 				R.layout.baike_site_category_article_list, null);
-		View rightView = (View) mInflater.inflate(
+		View rightView = mInflater.inflate(
 				R.layout.article_category_list, null);
 		slidingView.initScreenSize(mainView, menuView, rightView);
 		

@@ -67,8 +67,7 @@ public class WaterFallNomalActivity extends BaseActivity implements
 		setContentView(slidingView);
 
 		initViews();
-		final int devicetype = CommonTool.getDeviceType(this);
-		this.resolutiontype = devicetype;
+		this.resolutiontype = CommonTool.getDeviceType(this);
 		if (getIntent() != null) {
 			type = getIntent().getStringExtra("type");
 			if (!TextUtils.isEmpty(type)) {

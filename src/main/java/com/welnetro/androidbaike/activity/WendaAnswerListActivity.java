@@ -326,7 +326,7 @@ public class WendaAnswerListActivity extends Activity {
 	public void dealSoftKeyboard(boolean flag){
 		EditText edittxtReply = (EditText) findViewById(R.id.edit_answer_content);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		View layoutKeyboard = (View)findViewById(R.id.layout_reply_keyboard);
+		View layoutKeyboard = findViewById(R.id.layout_reply_keyboard);
 		if(flag){
 			final Button btnAnswer = (Button) findViewById(R.id.btn_answer);
 			btnAnswer.setOnClickListener(new OnClickListener() {
@@ -466,7 +466,7 @@ public class WendaAnswerListActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			View layoutKeyboard = (View) findViewById(R.id.layout_reply_keyboard);
+			View layoutKeyboard = findViewById(R.id.layout_reply_keyboard);
 			if (layoutKeyboard.getVisibility() == View.VISIBLE) {
 				dealSoftKeyboard(false);
 				return true;
@@ -478,7 +478,7 @@ public class WendaAnswerListActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			View layoutKeyboard = (View) findViewById(R.id.layout_reply_keyboard);
+			View layoutKeyboard = findViewById(R.id.layout_reply_keyboard);
 			if (layoutKeyboard.getVisibility() == View.VISIBLE) {
 				dealSoftKeyboard(false);
 				return true;

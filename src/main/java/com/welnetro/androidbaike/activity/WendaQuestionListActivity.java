@@ -345,7 +345,7 @@ public class WendaQuestionListActivity extends BaseActivity {
 							}
 
 							String strMsg = jsonobjSaveNoLogin.getString("msg");
-							int intFlag = Integer.valueOf(jsonobjSaveNoLogin.getInt("status"));
+							int intFlag = jsonobjSaveNoLogin.getInt("status");
 							
 							if (intFlag != 1) {
 								message.what = 1;

@@ -49,8 +49,7 @@ public class SiteCategoryListApater extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        String string = child.get(groupPosition).get(childPosition).catname;
-        return getGenericChildView(string);
+        return getGenericChildView(child.get(groupPosition).get(childPosition).catname);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class SiteCategoryListApater extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return (group == null) ? null : (Object) group.get(groupPosition);
+        return (group == null) ? null : group.get(groupPosition);
     }
 
     @Override
@@ -84,8 +83,7 @@ public class SiteCategoryListApater extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        String string = group.get(groupPosition).catname;
-        return getGenericGroupView(string, isExpanded, groupPosition);
+        return getGenericGroupView(group.get(groupPosition).catname, isExpanded, groupPosition);
     }
 
     @Override

@@ -75,10 +75,10 @@ public class BlogNaticeActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					Toast.makeText(BlogNaticeActivity.this, "分享" + (String) msg.obj + "成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(BlogNaticeActivity.this, "分享" + msg.obj + "成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
-					Toast.makeText(BlogNaticeActivity.this, "分享" + (String) msg.obj + "失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(BlogNaticeActivity.this, "分享" + msg.obj + "失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 6:
 					finish();

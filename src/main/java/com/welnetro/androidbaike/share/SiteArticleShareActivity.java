@@ -166,10 +166,10 @@ public class SiteArticleShareActivity extends Activity{
 				super.handleMessage(msg);
 				switch(msg.what){
 					case 0:
-						Toast.makeText(SiteArticleShareActivity.this,"分享"+(String)msg.obj+"成功",Toast.LENGTH_SHORT).show();	
+						Toast.makeText(SiteArticleShareActivity.this,"分享"+msg.obj+"成功",Toast.LENGTH_SHORT).show();	
 						break;
 					case 1:	
-						Toast.makeText(SiteArticleShareActivity.this,"分享"+(String)msg.obj+"失败",Toast.LENGTH_SHORT).show();
+						Toast.makeText(SiteArticleShareActivity.this,"分享"+msg.obj+"失败",Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
 						Toast.makeText(SiteArticleShareActivity.this,"无微博启用，请开启微博！",Toast.LENGTH_SHORT).show();

@@ -62,8 +62,7 @@ public class ThreePartyLoginThread extends Thread {
 						intent.putExtra("uid", insert.get(6).getValue());
 						context.startActivity(intent);
 					}else{
-						JSONObject jsonobjValue = (JSONObject) json
-								.getJSONObject("value");
+						JSONObject jsonobjValue = json.getJSONObject("value");
 						
 						if(jsonobjValue!=null){
 							if(jsonobjValue.isNull("hduser")){

@@ -1629,7 +1629,7 @@ public class CommonTool {
      List<PackageInfo> paklist = context.getPackageManager()
      .getInstalledPackages(0);
      for (int i = 0; i < paklist.size(); i++) { 
-     PackageInfo pak = (PackageInfo) paklist.get(i);
+     PackageInfo pak = paklist.get(i);
      if (pak.packageName.equals(packageName)) { 
      isInstatlled = true;
      break; 

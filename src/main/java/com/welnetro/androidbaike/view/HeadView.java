@@ -65,7 +65,7 @@ public class HeadView extends RelativeLayout {
             });
         }
 
-        headView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.plug_head, null);
+        headView = LayoutInflater.from(context).inflate(R.layout.plug_head, null);
 
         leftMenu = (Button) headView.findViewById(ids[IDX_LEFT]);
         leftMenu.setOnClickListener(new OnClickListener() {

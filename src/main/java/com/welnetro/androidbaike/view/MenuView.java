@@ -241,7 +241,7 @@ public class MenuView{
 										int userCount = jaFuZhuBian.length();
 										if(userCount > 0){
 											for(int i=0; i<userCount; i++){
-												JSONObject jsonObj = (JSONObject)jaFuZhuBian.getJSONObject(i);
+												JSONObject jsonObj = jaFuZhuBian.getJSONObject(i);
 												baike_fuzhubian.append(jsonObj.get("name"));
 												if(i < userCount - 1){
 													baike_fuzhubian.append(" ");
@@ -255,7 +255,7 @@ public class MenuView{
 										int userCount = jaHangjia.length();
 										if(userCount > 0){
 											for(int i=0; i<userCount; i++){
-												JSONObject jsonObj = (JSONObject)jaHangjia.getJSONObject(i);
+												JSONObject jsonObj = jaHangjia.getJSONObject(i);
 												baike_hangjia.append(jsonObj.get("name"));
 												if(i < userCount - 1){
 													baike_hangjia.append(" ");

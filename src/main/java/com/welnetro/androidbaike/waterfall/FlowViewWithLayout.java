@@ -62,11 +62,9 @@ public class FlowViewWithLayout extends LinearLayout implements
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				String t;
 				switch (msg.what) {
 				case 2:
-					t = (String) msg.obj;
-					CommonTool.showToastTip(context, t);
+					CommonTool.showToastTip(context, (String) msg.obj);
 					break;
 				case 3:
 					String value = (String) msg.obj;

@@ -136,7 +136,7 @@ public class UserShaiWuDetailActivity extends Activity implements OnClickListene
 			taobaolayout = (LinearLayout) this.findViewById(R.id.detail_price_linearlayout);
 			tv_taobao_price = (TextView) findViewById(R.id.detail_price_tip);
 			b_gotoshopping = (Button) findViewById(R.id.detail_goshop_imbtn);
-			shadow = (View) this.findViewById(R.id.iv_shaiwudetail_shadow);
+			shadow = this.findViewById(R.id.iv_shaiwudetail_shadow);
 			pop = (LinearLayout) this.findViewById(R.id.ll_shaiwudetail_pop);
 			pop1 = (Button) this.findViewById(R.id.b_shaiwudetail_pop1);
 			pop2 = (Button) this.findViewById(R.id.b_shaiwudetail_pop2);

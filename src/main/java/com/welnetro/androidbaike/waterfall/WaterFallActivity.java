@@ -188,7 +188,7 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 
 		
 		pullToRefresh = (PullToRefreshScrollView) findViewById(R.id.pulltorefreshscroll);
-		waterfall_scroll = (LazyScrollView) pullToRefresh.getRefreshableView();
+		waterfall_scroll = pullToRefresh.getRefreshableView();
 		waterfall_scroll.getView();
 		waterfall_scroll.setOnScrollListener(new LazyScrollView.OnScrollStateListener() {
 			
@@ -502,7 +502,7 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 					target.deal();
 					int n = target.waterfall_container.getChildCount();
 					for(int i=0;i<n;i++){
-						((LinearLayout)target.waterfall_container.getChildAt(i)).setVisibility(View.GONE);
+						target.waterfall_container.getChildAt(i).setVisibility(View.GONE);
 					}
 					LayoutInflater inflater = target.getLayoutInflater();
 					View v = inflater.inflate(R.layout.shaiwu_list_no_result, null);
@@ -654,7 +654,7 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 			waterfall_container.removeViewAt(column_count);
 		}
 		for (int i = 0,n=waterfall_container.getChildCount(); i < n; i++) {
-			((LinearLayout) waterfall_container.getChildAt(i)).setVisibility(View.VISIBLE);
+			waterfall_container.getChildAt(i).setVisibility(View.VISIBLE);
 			((LinearLayout) waterfall_container.getChildAt(i)).removeAllViews();
 		}
 	

@@ -786,7 +786,7 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 								target.deal();
 								int n = target.waterfall_container.getChildCount();
 								for (int i = 0; i < n; i++) {
-									((LinearLayout) target.waterfall_container.getChildAt(i)).setVisibility(View.GONE);
+									target.waterfall_container.getChildAt(i).setVisibility(View.GONE);
 								}
 								LayoutInflater inflater = target.getLayoutInflater();
 								View v = inflater.inflate(R.layout.shaiwu_list_no_result, null);
@@ -879,7 +879,7 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 		int i = 0,n = waterfall_container.getChildCount();
 		for (; i < n; i++)
 		{
-			((LinearLayout) waterfall_container.getChildAt(i)).setVisibility(View.VISIBLE);
+			waterfall_container.getChildAt(i).setVisibility(View.VISIBLE);
 			((LinearLayout) waterfall_container.getChildAt(i)).removeAllViews();
 		}
 		
