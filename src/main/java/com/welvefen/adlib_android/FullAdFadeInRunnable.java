@@ -13,8 +13,8 @@ final class FullAdFadeInRunnable implements Runnable {
 	private AdContentView ad;
 	private AdContentView pendingAd;
 
-	public FullAdFadeInRunnable(FullAdView ops, AdContentView pendingAd) {
-		this.view = ops;
+	public FullAdFadeInRunnable(FullAdView view, AdContentView pendingAd) {
+		this.view = view;
 		this.pendingAd = pendingAd;
 	}
 

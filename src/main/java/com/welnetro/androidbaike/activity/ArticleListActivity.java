@@ -157,9 +157,9 @@ public class ArticleListActivity extends BaseActivity implements
 		/*********************************************/
 		requestWindowFeature(Window.FEATURE_NO_TITLE);/* 隐藏标题栏 */
         LayoutInflater mInflater = LayoutInflater.from(this);
-        View leftMain = mInflater.inflate(R.layout.article_homepagelist, null);
-        View leftGroup = mInflater.inflate(R.layout.article_category_list, null);
-        slidingView.initScreenSize(leftMain,menuView,leftGroup,0);
+        View mainView = mInflater.inflate(R.layout.article_homepagelist, null);
+        View rightView = mInflater.inflate(R.layout.article_category_list, null);
+        slidingView.initScreenSize(mainView,menuView,rightView,0);
 		/**** 2秒后切换到主界面（从菜单打开分类栏时保持分类栏） ********/
 		if (getIntent() == null || getIntent().getIntExtra("show_right_view", 0) != 1)
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(), 2000);
@@ -181,8 +181,8 @@ public class ArticleListActivity extends BaseActivity implements
 		});
 		
 		/*********************************************************/
-		initMainWidge(leftMain );
-		initRightWidge(leftGroup);
+		initMainWidge(mainView );
+		initRightWidge(rightView);
 		if(getIntent() != null && getIntent().getIntExtra("show_right_view", 0) == 1) {
 			menu.setCurrentMenuSelectedPos(1);
 		}else {
@@ -839,7 +839,7 @@ public class ArticleListActivity extends BaseActivity implements
 	 * */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isNeedDefaultHandle = false;
+		boolean isHandled = false;
 		boolean result = false;
 
 		/* 当前按下的是返回键，由于滑动特效与切换界面存在互斥，此处需要作适配 */
@@ -852,11 +852,11 @@ public class ArticleListActivity extends BaseActivity implements
 				} else {
 					slidingView.showMain();
 				}
-				isNeedDefaultHandle = true;
+				isHandled = true;
 			}
 		}
 
-		if (isNeedDefaultHandle) {
+		if (isHandled) {
 			result = true;
 		} else {
 			result = super.onKeyDown(keyCode, event);

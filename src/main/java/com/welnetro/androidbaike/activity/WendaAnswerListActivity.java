@@ -249,16 +249,16 @@ public class WendaAnswerListActivity extends Activity {
 				jsonAnswerListObj = new JSONObject(mWendaAnswerListJsonData);
 				int statusId = jsonAnswerListObj.getInt("status");
 				if (statusId == 1 && jsonAnswerListObj.has("value") && jsonAnswerListObj.getJSONObject("value") != null) {
-					JSONObject jsonAnswerListObj1 = jsonAnswerListObj.getJSONObject("value");
+					JSONObject jsonValue = jsonAnswerListObj.getJSONObject("value");
 					mWendaQuestion = new WendaQuestion();
 					mWendaQuestion.id = mQuestionId;
-					mWendaQuestion.question = jsonAnswerListObj1.getString("question");
-					mAcceptTotal = jsonAnswerListObj1.getInt("accept_total");
-					mReplyTotal = jsonAnswerListObj1.getInt("reply_total");
-					mWendaQuestion.usernick = jsonAnswerListObj1.getString("question_usernick");
-					mWendaQuestion.referer = jsonAnswerListObj1.getString("referer");
-					mWendaQuestion.sid = jsonAnswerListObj1.getString("sid");
-					String tagsTemp = jsonAnswerListObj1.getString("tags");
+					mWendaQuestion.question = jsonValue.getString("question");
+					mAcceptTotal = jsonValue.getInt("accept_total");
+					mReplyTotal = jsonValue.getInt("reply_total");
+					mWendaQuestion.usernick = jsonValue.getString("question_usernick");
+					mWendaQuestion.referer = jsonValue.getString("referer");
+					mWendaQuestion.sid = jsonValue.getString("sid");
+					String tagsTemp = jsonValue.getString("tags");
 					String tags[] = TextUtils.split(tagsTemp, ",");
 					if(tags.length > 0){
 						List<Map<String,String>> lstTags = new ArrayList<Map<String,String>>();
@@ -270,8 +270,8 @@ public class WendaAnswerListActivity extends Activity {
 						}
 						mWendaQuestion.tags = lstTags;
 					}
-					if(jsonAnswerListObj1.has("question_time")){
-						mWendaQuestion.question_time = jsonAnswerListObj1.getString("question_time");
+					if(jsonValue.has("question_time")){
+						mWendaQuestion.question_time = jsonValue.getString("question_time");
 					}
 				} else {
 					mReplyTotal = 0;

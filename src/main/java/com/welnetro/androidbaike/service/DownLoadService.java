@@ -249,9 +249,9 @@ public class DownLoadService extends Service {
                 } else {
                     DownLoadService.this.updateFile.delete();
                 }
-                boolean downloadSize = DownLoadService.this.downloadUpdateFile(
+                boolean downloaded = DownLoadService.this.downloadUpdateFile(
                         DownLoadService.this.advertising.action, DownLoadService.this.updateFile);
-                if (downloadSize) {                    
+                if (downloaded) {                    
                     message.what = DOWNLOAD_COMPLETE;
                     DownLoadService.this.updateHandler.sendMessage(message);
                     DealDataTool.statisticsDownLoadApp(DownLoadService.this,

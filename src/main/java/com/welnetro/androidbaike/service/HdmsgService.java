@@ -40,7 +40,7 @@ import java.util.Timer;
  * getAllLastIdByBaikePackageNames,getLastIdByPackageName,writeFileData主要调用其他本地baike软件的文件，目的是想找出其他baike软件的lastid的最大值
  */
 public class HdmsgService extends Service {
-    public NotificationManager getNotificationIDManager;
+    public NotificationManager notificationManager;
     Timer timer;
     
     private Handler handler = null;
@@ -61,7 +61,7 @@ public class HdmsgService extends Service {
         filter.addAction(NotifyReceiver.NOTIFY_ACTION);
         registerReceiver(receiver, filter);
         // 启动定时器
-        getNotificationIDManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         timer = new Timer();
     };
 
@@ -234,7 +234,7 @@ public class HdmsgService extends Service {
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                         notification.setLatestEventInfo(this, advertising.title, advertising.message, contentIntent);
 
-                        getNotificationIDManager.notify(notificationID + i, notification);
+                        notificationManager.notify(notificationID + i, notification);
                         break;
                     // 2:http跳转
                     case 2:
@@ -244,12 +244,12 @@ public class HdmsgService extends Service {
                                 notificationID + i, intentHtml, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.setLatestEventInfo(this, advertising.title, advertising.message,
                                 contentIntentHtml);
-                        getNotificationIDManager.notify(notificationID + i, notification);
+                        notificationManager.notify(notificationID + i, notification);
                         break;
                     // 3:特殊消息，仅用于通知不需打开程序
                     case 3:
                         notification.setLatestEventInfo(this, advertising.title, advertising.message, null);
-                        getNotificationIDManager.notify(notificationID + i, notification);
+                        notificationManager.notify(notificationID + i, notification);
                         break;
                     // 4:程序跳转
                     case 4:
@@ -268,10 +268,10 @@ public class HdmsgService extends Service {
                                     intentApp, PendingIntent.FLAG_UPDATE_CURRENT);
                             notification.setLatestEventInfo(this, advertising.title, advertising.message,
                                     contentIntentApp);
-                            getNotificationIDManager.notify(notificationID + i, notification);
+                            notificationManager.notify(notificationID + i, notification);
                         } else {
                             notification.setLatestEventInfo(this, advertising.title, advertising.message, null);
-                            getNotificationIDManager.notify(notificationID + i, notification);
+                            notificationManager.notify(notificationID + i, notification);
                         }
                         break;
                 }
@@ -310,10 +310,10 @@ public class HdmsgService extends Service {
     }
     
     public void clearNotification(int notificationID) {
-        if (getNotificationIDManager == null) {
-            getNotificationIDManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        getNotificationIDManager.cancel(notificationID);
+        notificationManager.cancel(notificationID);
     }
 
     @Override

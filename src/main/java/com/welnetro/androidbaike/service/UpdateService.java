@@ -221,9 +221,9 @@ public class UpdateService extends Service {
 					updateFile.delete();
 				}
 				// 下载函数
-				boolean downloadSize = downloadUpdateFile(ApkUpdateInfo.downloadURL, updateFile);
+				boolean downloaded = downloadUpdateFile(ApkUpdateInfo.downloadURL, updateFile);
 				// 下载成功且签名一致
-				if (downloadSize && hasMatchingSignature(updateFile)) {
+				if (downloaded && hasMatchingSignature(updateFile)) {
 					message.what = DOWNLOAD_COMPLETE;
 					updateHandler.sendMessage(message);
 				} else {

@@ -81,7 +81,7 @@ public class SiteArticleShareActivity extends Activity{
 	private ImageView iv_send_pic;//配图控件
 	private TextView forwardcount;//显示字符个数的控件
 	private int addXinzhishe = 0;//是否额外计入站内提交，0没有，1有
-	private addInfoAsyncTask sendTask;
+	private AddInfoThread sendTask;
 	private int textNum;
 	private Boolean isPicOK;
 	private boolean isBigPic = false;
@@ -531,7 +531,7 @@ public class SiteArticleShareActivity extends Activity{
      * 添加信息到各个分享平台
      *
      */
-    private class addInfoAsyncTask extends Thread {
+    private class AddInfoThread extends Thread {
     	public void run() {
     		String text=ui_forward_input.getText().toString().trim();
     		if(TextUtils.isEmpty(text)){
@@ -619,10 +619,10 @@ public class SiteArticleShareActivity extends Activity{
 	 * @return mPlatformMessage 传递给各个平台的消息
 	 */
 		private String platformMsg(int mPlatformMsgMaxlen, String platform) {
-			int url = mMessage.indexOf("http");//用户发布的url地址  		
+			int urlIndex = mMessage.indexOf("http");//用户发布的url地址  		
 			String http = "";
-			if (url != -1) {
-				http = mMessage.substring(url);
+			if (urlIndex != -1) {
+				http = mMessage.substring(urlIndex);
 			}		
 			F.out("MESSAGE"+mMessage.length());
 			int t = mMessage.indexOf("【");//用户晒物的标题
@@ -685,7 +685,7 @@ public class SiteArticleShareActivity extends Activity{
 						handler.sendEmptyMessage(15);
 					}else{
 						mMessage = ui_forward_input.getText().toString();	
-						sendTask = new addInfoAsyncTask();
+						sendTask = new AddInfoThread();
 						sendTask.start();
 					}
 					

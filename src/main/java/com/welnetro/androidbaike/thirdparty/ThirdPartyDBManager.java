@@ -360,8 +360,8 @@ private static ThirdPartyDBManager DBManager=null;
 			while (cursor.moveToNext()) {
 				long life = cursor.getLong(0); // 有效时长 单位为秒 s
 				long time = cursor.getLong(1); // 授权信息保存时的系统时间 单位为毫秒ms
-				long Now_days = (System.currentTimeMillis() - time) / 1000; // 已经过的 秒数
-				if (Now_days > life) {
+				long elapsedSeconds = (System.currentTimeMillis() - time) / 1000; // 已经过的 秒数
+				if (elapsedSeconds > life) {
 					return true;
 				} else {
 					return false;
@@ -456,8 +456,8 @@ private static ThirdPartyDBManager DBManager=null;
 				long time=thirdPartySendObject.getAccess_token_time();
 				
 				boolean isPastDue=false;
-				long Now_days=(System.currentTimeMillis()-time)/1000;  //已经过的 秒数
-				if (Now_days>life){
+				long elapsedSeconds=(System.currentTimeMillis()-time)/1000;  //已经过的 秒数
+				if (elapsedSeconds>life){
 					isPastDue=true;
 				}
 				

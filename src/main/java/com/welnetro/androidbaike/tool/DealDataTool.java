@@ -172,9 +172,9 @@ public class DealDataTool {
 			String msg = jsonAnswerListObj.getString("msg");		//得到msg字段
 			int status = jsonAnswerListObj.getInt("status");		//得到status字段
 			if (status==1) {						//status=1表示OK
-				JSONObject jsonAnswerListObj1 = jsonAnswerListObj.getJSONObject("value");
-				if(jsonAnswerListObj1!=null){
-					JSONArray jaQuestionList = jsonAnswerListObj1.getJSONArray("answerlist");
+				JSONObject jsonValue = jsonAnswerListObj.getJSONObject("value");
+				if(jsonValue!=null){
+					JSONArray jaQuestionList = jsonValue.getJSONArray("answerlist");
 					if(jaQuestionList!=null){
 						int jaQuestionListLength = (jaQuestionList == null ? 0 : jaQuestionList.length());
 						if (jaQuestionListLength > 0) {

@@ -21,7 +21,7 @@ import java.net.URL;
 public class ImageLoader {
 	public static final String IMAGE_URL = "IMAGE_URL";
 	public static final int LOAD_SUCCESS = 0;
-	public static final int SAVE_SUCCESS = 1;
+	public static final int LOAD_FAIL = 1;
 	private Handler loaderImageHandler; 
 	private ImageView mImageView;
 	// 要加载图片
@@ -79,7 +79,7 @@ public class ImageLoader {
 					}
 					
 
-				}else if(msg.what==SAVE_SUCCESS){
+				}else if(msg.what==LOAD_FAIL){
 					mImageView.setImageResource(R.drawable.no_pic_show);
 				}
 			}
@@ -177,7 +177,7 @@ public class ImageLoader {
         							
         							
         							}else{
-        								loaderImageHandler.sendEmptyMessage(SAVE_SUCCESS);
+        								loaderImageHandler.sendEmptyMessage(LOAD_FAIL);
         							}
         						
         				    } catch (Exception e) {

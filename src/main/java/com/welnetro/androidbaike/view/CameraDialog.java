@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -66,9 +65,8 @@ public class CameraDialog extends AlertDialog implements android.view.View.OnCli
 
     // 相册
     private void startToMediaActivity() {
-        Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Intent localIntent = new Intent(Intent.ACTION_PICK, localUri);
-        ((Activity) context).startActivityForResult(localIntent, 10000);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        ((Activity) context).startActivityForResult(intent, 10000);
     }
 
     public boolean hasSDCardMounted() {

@@ -219,7 +219,7 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 				if (t > oldt){
 					if (t > scroll_height * 2){
 						for (int k = 0; k < column_count; k++){
-							LinearLayout localLinearLayout = (LinearLayout) waterfall_container.getChildAt(k);
+							LinearLayout columnLayout = (LinearLayout) waterfall_container.getChildAt(k);
 							if (pin_mark[k].get(Math.min(bottomIndex[k] + 1,
 									lineIndex[k])) <= scroll_height * 3 + t){
 								FlowView fv = (FlowView)((LinearLayout) waterfall_container.getChildAt(k)).getChildAt(Math.min(bottomIndex[k] + 1,
@@ -231,11 +231,11 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 							}
 							if (pin_mark != null && pin_mark[k]!=null
 									&& pin_mark[k].get(topIndex[k]) < t - scroll_height * 2
-									&& localLinearLayout != null && topIndex != null && k<topIndex.length
-									&& topIndex[k] >= 0 && topIndex[k] < localLinearLayout.getChildCount()-1 && localLinearLayout.getChildAt(topIndex[k])!=null){
+									&& columnLayout != null && topIndex != null && k<topIndex.length
+									&& topIndex[k] >= 0 && topIndex[k] < columnLayout.getChildCount()-1 && columnLayout.getChildAt(topIndex[k])!=null){
 								int i = topIndex[k];
 								topIndex[k] ++;
-								((FlowView) localLinearLayout.getChildAt(i)).recycle();
+								((FlowView) columnLayout.getChildAt(i)).recycle();
 							}
 						}
 
@@ -244,17 +244,17 @@ public class WaterFallActivity extends BaseActivity implements View.OnClickListe
 				else{
 					if (t > scroll_height * 2){
 						for (int k = 0; k < column_count; k++){
-							LinearLayout localLinearLayout = (LinearLayout) waterfall_container.getChildAt(k);
+							LinearLayout columnLayout = (LinearLayout) waterfall_container.getChildAt(k);
 							if ((pin_mark[k].get(bottomIndex[k])) > scroll_height * 3 + t
-									&& localLinearLayout != null && bottomIndex != null && k < bottomIndex.length
-									&& bottomIndex[k] >= 0 && bottomIndex[k] < localLinearLayout.getChildCount()-1 && localLinearLayout.getChildAt(bottomIndex[k])!=null){
-									((FlowView) localLinearLayout
+									&& columnLayout != null && bottomIndex != null && k < bottomIndex.length
+									&& bottomIndex[k] >= 0 && bottomIndex[k] < columnLayout.getChildCount()-1 && columnLayout.getChildAt(bottomIndex[k])!=null){
+									((FlowView) columnLayout
 											.getChildAt(bottomIndex[k])).recycle();
 									bottomIndex[k] = bottomIndex[k] - 1;
 							}
 							if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= t
 									- scroll_height * 2){
-								((FlowView) localLinearLayout.getChildAt(Math.max(topIndex[k] - 1,0)))
+								((FlowView) columnLayout.getChildAt(Math.max(topIndex[k] - 1,0)))
 										.Reload();
 								topIndex[k] = Math.max(topIndex[k] - 1, 0);
 							}

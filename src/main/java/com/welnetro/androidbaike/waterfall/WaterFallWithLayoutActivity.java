@@ -301,7 +301,7 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 				if (t > oldt) { // 向下滚动
 					if (t > 2 * scroll_height) { 
 						for (int k = 0; k < column_count; k++) {
-							LinearLayout localLinearLayout = (LinearLayout) waterfall_container
+							LinearLayout columnLayout = (LinearLayout) waterfall_container
 									.getChildAt(k);
 							if (pin_mark[k].get(Math.min(bottomIndex[k] + 1, lineIndex[k])) <= 3 * scroll_height + t) {//拉的太快其实图片没有显示出来
 								FlowViewWithLayout fv = (FlowViewWithLayout) ((LinearLayout) waterfall_container
@@ -315,35 +315,35 @@ public class WaterFallWithLayoutActivity extends BaseActivity implements View.On
 							if (pin_mark != null 
 									&& pin_mark[k] != null 
 									&& pin_mark[k].get(topIndex[k]) < t - 2 * scroll_height //卷上去的图片到屏幕的距离
-									&& localLinearLayout != null 
+									&& columnLayout != null 
 									&& topIndex != null && k< topIndex.length
-									&& (topIndex[k] >= 0 && topIndex[k] < localLinearLayout.getChildCount()-1)
-									&& localLinearLayout.getChildAt(topIndex[k]) != null)
+									&& (topIndex[k] >= 0 && topIndex[k] < columnLayout.getChildCount()-1)
+									&& columnLayout.getChildAt(topIndex[k]) != null)
 							{
 								// 防止两下部分同时控制缩减
 								int i1 = topIndex[k]; // 需要移除的控件
 								topIndex[k]++;
-								((FlowViewWithLayout) localLinearLayout.getChildAt(i1)).recycle();
+								((FlowViewWithLayout) columnLayout.getChildAt(i1)).recycle();
 							}
 						}
 					}
 				} else { // 向上滚动
 					if (t > 2 * scroll_height) {
 						for (int k = 0; k < column_count; k++) {
-							LinearLayout localLinearLayout = (LinearLayout) waterfall_container
+							LinearLayout columnLayout = (LinearLayout) waterfall_container
 									.getChildAt(k);
 							if (pin_mark[k].get(bottomIndex[k]) > 3 * scroll_height
-									+ t && localLinearLayout != null
+									+ t && columnLayout != null
 									&& bottomIndex != null && k < bottomIndex.length
-									&& (bottomIndex[k] >=0 && bottomIndex[k] < localLinearLayout.getChildCount()-1)
-									&&  localLinearLayout.getChildAt(bottomIndex[k]) != null) {
-								((FlowViewWithLayout) localLinearLayout.getChildAt(bottomIndex[k])).recycle();
+									&& (bottomIndex[k] >=0 && bottomIndex[k] < columnLayout.getChildCount()-1)
+									&&  columnLayout.getChildAt(bottomIndex[k]) != null) {
+								((FlowViewWithLayout) columnLayout.getChildAt(bottomIndex[k])).recycle();
 								bottomIndex[k] = bottomIndex[k] - 1;
 							}
 							
 							if (pin_mark[k].get(Math.max(topIndex[k] - 1, 0)) >= t - 2
 									* scroll_height) {
-								((FlowViewWithLayout) localLinearLayout.getChildAt(Math.max(topIndex[k] - 1, 0))).Reload();
+								((FlowViewWithLayout) columnLayout.getChildAt(Math.max(topIndex[k] - 1, 0))).Reload();
 								topIndex[k] = Math.max(topIndex[k] - 1, 0);
 							}
 						}
