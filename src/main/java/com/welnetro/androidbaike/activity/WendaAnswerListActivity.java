@@ -405,7 +405,7 @@ public class WendaAnswerListActivity extends Activity {
 													bundle.putString("error_info", strMsg);
 													message.setData(bundle);
 													handler.sendMessage(message);
-												} else if (intFlag == 1) {//正常回复
+												} else {//正常回复
 													message.what = 1;
 													handler.sendMessage(message);
 												}

@@ -355,11 +355,9 @@ public class WendaQuestionListActivity extends BaseActivity {
 
 								handler.sendMessage(message);
 								return;
-							} else if (intFlag == 1) {
+							} else {
 								message.what = 1;
 								handler.sendMessage(message);
-								return;
-							} else {
 								return;
 							}
 
